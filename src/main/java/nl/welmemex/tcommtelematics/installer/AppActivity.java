@@ -113,7 +113,7 @@ public class AppActivity extends AppCompatActivity {
                     .remove("settings_user_id")
                     .apply();
 
-            getApplicationContext().startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, LoginActivity.class));
             finish();
         }
     }

@@ -34,6 +34,10 @@ public class Settings {
     public static String path = "/";
     public static String ext = "";
 
+    //version check and unit photos, outside the normal API
+    public static String versionUrl = "https://apps.vendor.example/info.json";
+    public static String imageHost = "http://portal.fleet-provider.example";
+
 
     /**
      * Generate complete URL based on app properties

@@ -11,6 +11,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -51,8 +52,8 @@ import nl.welmemex.tcommtelematics.installer.api.unit.UnitConnection;
 import nl.welmemex.tcommtelematics.installer.api.unit.UnitError;
 import nl.welmemex.tcommtelematics.installer.api.unit.UnitHolder;
 import nl.welmemex.tcommtelematics.installer.installer.MapsActivity;
-import nl.welmemex.tcommtelematics.installer.lib.DividerItemDecoration;
 import nl.welmemex.tcommtelematics.installer.lib.SnackBarQueue;
+import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchResult;
@@ -382,7 +383,7 @@ public class CheckUnitActivity extends AppActivity
             mRecyclerView.setAdapter(mAdapter);
 
             if (status.imageUri != null && !TextUtils.isEmpty(status.imageUri)) {
-                String image_url = "http://portal.fleet-provider.example" + status.imageUri;
+                String image_url = Settings.imageHost + status.imageUri;
                 Timber.e(image_url);
                 Picasso.get().load(image_url).into(mUnitImage);
             }

@@ -163,7 +163,7 @@ public class UnitConnection extends ConnectionWrapper {
                         Timber.e("Response Error: %s", jsonObject.toString());
                         mainHandler.post(() -> {
                             Timber.e("Error calling callback");
-                            context.onError(new UnitError(callId, 8));
+                            context.onError(new UnitError(callId, 8, true));
                         });
                     }
                 }
@@ -177,13 +177,13 @@ public class UnitConnection extends ConnectionWrapper {
                 @Override
                 public void onPostSuccess() {
                     Timber.e("onPostSuccess.");
-                    mainHandler.post(() -> context.onError(new UnitError(callId, 8)));
+                    mainHandler.post(() -> context.onError(new UnitError(callId, 8, true)));
                 }
 
                 @Override
                 public void onPostError() {
                     Timber.e("onPostError.");
-                    mainHandler.post(() -> context.onError(new UnitError(callId, 8)));
+                    mainHandler.post(() -> context.onError(new UnitError(callId, 8, true)));
                 }
             });
         }

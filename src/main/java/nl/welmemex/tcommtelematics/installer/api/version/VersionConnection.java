@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import nl.welmemex.tcommtelematics.installer.lib.ConnectionCallback;
 import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
+import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 
 import okhttp3.Call;
@@ -18,7 +19,6 @@ import timber.log.Timber;
 
 public class VersionConnection extends ConnectionWrapper {
     public static final String VERSION_CHECK = "version_check";
-    private static final String VERSION_URL = "https://apps.vendor.example/info.json";
 
     /**
      * Log tag for VersionConnection
@@ -34,8 +34,8 @@ public class VersionConnection extends ConnectionWrapper {
      * @param identifier Identifier: always version_check
      */
     public void check(FetchContext callback, final String identifier) {
-        // VERSION_URL is a fixed absolute URL, so the parse result is not null-checked.
-        HttpUrl url = HttpUrl.parse(VERSION_URL).newBuilder().build();
+        // Settings.versionUrl is an absolute URL, so the parse result is not null-checked.
+        HttpUrl url = HttpUrl.parse(Settings.versionUrl).newBuilder().build();
 
         Timber.d(url.toString());
 

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps CameraUpdateFactory: builds the plain CameraUpdate of this
+// stand-in. No Play services here.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
