@@ -1,26 +1,46 @@
 package nl.welmemex.tcommtelematics.installer;
 
 import android.app.Activity;
+import android.view.View;
+
+import fleetserver.FleetServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start here: mvn test -Dtest=Start (see README). Launches the launcher activity from
- * the manifest and prints each screen as it goes.
+ * The app's start here: mvn test -Dtest=Start [-Demail=… -Dpassword=…] (see README). Starts the
+ * server's stand-in, launches the launcher activity from the manifest and prints each screen as
+ * it goes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
-        AppRun.pointAt("127.0.0.1:9");
-        AppRun.startFirebase();
-        Activity screen = AppRun.launch(AppRun.launcherIntent());
-        System.out.println(AppRun.screen(screen));
-        screen = AppRun.next(screen);
-        AppRun.waitUntil(() -> false, 500);
+        FleetServer server = AppRun.serve();
+        try {
+            AppRun.startFirebase();
+            Activity screen = AppRun.launch(AppRun.launcherIntent());
+            System.out.println(AppRun.screen(screen));
+            screen = AppRun.next(screen);
+            show(screen);
+            String email = System.getProperty("email");
+            if (screen instanceof LoginActivity && email != null) {
+                AppRun.logIn((LoginActivity) screen, email, System.getProperty("password", ""));
+                LoginActivity login = (LoginActivity) screen;
+                AppRun.waitUntil(() -> login.isFinishing() || login.mLoginForm.getVisibility() == View.VISIBLE, 20_000);
+                screen = login.isFinishing() ? AppRun.next(login) : login;
+                show(screen);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void show(Activity screen) {
+        AppRun.waitUntil(() -> false, 1500);
         System.out.println(AppRun.screen(screen));
     }
 }
