@@ -10,9 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The app's start here: mvn test -Dtest=Start [-Demail=… -Dpassword=…] (see README). Starts the
- * server's stand-in, launches the launcher activity from the manifest and prints each screen as
- * it goes.
+ * The app's start here: mvn test -Dtest=Start [-Demail=… -Dpassword=…] [-Dgo=step,step,…] (see
+ * README). Starts the server's stand-in, launches the launcher activity from the manifest and
+ * prints each screen as it goes; after login it takes the steps of -Dgo in order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -34,8 +34,25 @@ public class Start {
                 screen = login.isFinishing() ? AppRun.next(login) : login;
                 show(screen);
             }
+            for (String step : System.getProperty("go", "").split(",")) {
+                if (!step.isEmpty()) {
+                    screen = step(screen, step.split(":", 2));
+                    show(screen);
+                }
+            }
         } finally {
             server.stop();
+        }
+    }
+
+    /**
+     * Takes one step on the screen (a name and, after a colon, its argument); returns the screen
+     * it leads to.
+     */
+    private static Activity step(Activity screen, String[] step) throws Exception {
+        switch (step[0]) {
+            default:
+                throw new IllegalArgumentException("Unknown step " + step[0]);
         }
     }
 
