@@ -33,6 +33,9 @@ public class TcomApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
+        // The app's Timber logging goes to the day's file (FileLoggingTree below).
+        Timber.plant(new FileLoggingTree(this));
+
         // Joda time zone data is set up before any component uses Joda types.
         JodaTimeAndroid.init(this);
 
