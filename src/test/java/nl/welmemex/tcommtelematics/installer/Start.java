@@ -1,12 +1,22 @@
 package nl.welmemex.tcommtelematics.installer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 
 import fleetserver.FleetServer;
 
+import java.util.List;
+
+import nl.welmemex.tcommtelematics.installer.service.MyFirebaseMessagingService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -51,6 +61,27 @@ public class Start {
      */
     private static Activity step(Activity screen, String[] step) throws Exception {
         switch (step[0]) {
+            case "push": {
+                // A message from the fleet server about the unit; prints its notification and taps it.
+                Robolectric.setupService(MyFirebaseMessagingService.class)
+                        .onMessageReceived(AppRun.pushMessage("Alarm for unit " + step[1], step[1]));
+                List<Notification> posted = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .getAllNotifications();
+                if (posted.isEmpty()) {
+                    System.out.println("   no notification");
+                    return screen;
+                }
+                Notification notification = posted.get(posted.size() - 1);
+                System.out.println("   notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+                Activity splash = AppRun.launch(shadowOf(notification.contentIntent).getSavedIntent());
+                System.out.println(AppRun.screen(splash));
+                return AppRun.next(splash);
+            }
+            case "offline":
+            case "online":
+                AppRun.setOnline(screen, step[0].equals("online"));
+                return screen;
             default:
                 throw new IllegalArgumentException("Unknown step " + step[0]);
         }
