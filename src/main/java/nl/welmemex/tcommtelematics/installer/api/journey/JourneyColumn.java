@@ -105,7 +105,7 @@ public class JourneyColumn implements FetchResult, Comparable<JourneyColumn> {
             journeySorts.add(new JourneySort("setpoint_2", 11));
             journeySorts.add(new JourneySort("temp_3", 12));
             journeySorts.add(new JourneySort("temp_4", 13));
-            journeySorts.add(new JourneySort("deftost_2", 14));
+            journeySorts.add(new JourneySort("defrost_2", 14));
             journeySorts.add(new JourneySort("setpoint_3", 15));
             journeySorts.add(new JourneySort("temp_5", 16));
             journeySorts.add(new JourneySort("temp_6", 17));
