@@ -1,13 +1,26 @@
 package nl.welmemex.tcommtelematics.installer;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
+import android.widget.Spinner;
+
+import com.github.barteksc.pdfviewer.PDFView;
 
 import fleetserver.FleetServer;
 
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import nl.welmemex.tcommtelematics.installer.planner.ReportActivity;
+
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start here: mvn test -Dtest=Start [-Demail=… -Dpassword=…] [-Dgo=step,step,…] (see
@@ -51,6 +64,33 @@ public class Start {
      */
     private static Activity step(Activity screen, String[] step) throws Exception {
         switch (step[0]) {
+            case "reports":
+                return ReportTest.reportTab(screen);
+            case "pick":
+                return ReportTest.pickUnit((ReportActivity) screen, step[1]);
+            case "from":
+            case "till":
+                ReportTest.pickDate((ReportActivity) screen, step[0].equals("from") ? R.id.date_cell_from : R.id.date_cell_till,
+                        DateTime.parse(step[1], DateTimeFormat.forPattern("yyyy-MM-dd HH:mm")));
+                return screen;
+            case "type":
+                ((Spinner) screen.findViewById(R.id.report_type_spinner)).setSelection(Integer.parseInt(step[1]));
+                return screen;
+            case "columns":
+                ReportTest.tickColumns((ReportActivity) screen, step[1].split("\\+"));
+                return screen;
+            case "send":
+                screen.findViewById(R.id.pdf_report_button).performClick();
+                AppRun.waitUntil(() -> {
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    return !dialog.isShowing() || dialog.findViewById(R.id.dialog_loading_bar) == null;
+                }, 20_000);
+                byte[] pdf = ((PDFView) screen.findViewById(R.id.pdfView)).getLoadedBytes();
+                Matcher line = Pattern.compile("\\((.*)\\) Tj").matcher(pdf == null ? "" : new String(pdf, StandardCharsets.ISO_8859_1));
+                while (line.find()) {
+                    System.out.println("   pdf: " + line.group(1).replaceAll("\\\\(.)", "$1"));
+                }
+                return screen;
             default:
                 throw new IllegalArgumentException("Unknown step " + step[0]);
         }
