@@ -1,13 +1,18 @@
 package nl.welmemex.tcommtelematics.installer;
 
 import android.app.Activity;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import fleetserver.FleetServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start here: mvn test -Dtest=Start [-Demail=… -Dpassword=…] [-Dgo=step,step,…] (see
@@ -51,6 +56,38 @@ public class Start {
      */
     private static Activity step(Activity screen, String[] step) throws Exception {
         switch (step[0]) {
+            case "alarms": // the alarm button of a unit's status, or else the alarm tab
+                View button = screen.findViewById(R.id.alarmButton);
+                (button != null ? button : screen.findViewById(R.id.navigation_alarm)).performClick();
+                return AppRun.next(screen);
+            case "select": // the alarm screen with no unit: ask for one
+                screen.findViewById(R.id.alarmSelectUnitRL).performClick();
+                return AppRun.next(screen);
+            case "pick": // pick:ID taps that unit in the list in select mode; its alarms load
+                AppRun.tapUnit(screen, step[1]);
+                Activity picked = AppRun.next(screen);
+                View loaded = picked.findViewById(R.id.alarmSelectedUnitRL);
+                AppRun.waitUntil(() -> loaded == null || loaded.getVisibility() == View.VISIBLE, 20_000);
+                return picked;
+            case "preset": // preset:SENSOR=PRESET fills a temperature sensor's values from a preset
+                String[] names = step[1].split("=", 2);
+                ViewGroup temps = screen.findViewById(R.id.recycler_temps);
+                for (int i = 0; i < temps.getChildCount(); i++) {
+                    View row = temps.getChildAt(i);
+                    if (((TextView) row.findViewById(R.id.recycler_temp_name)).getText().toString().equals(names[0])) {
+                        row.findViewById(R.id.recycler_temp_button).performClick();
+                    }
+                }
+                ListView presets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+                for (int i = 0; i < presets.getCount(); i++) {
+                    if (presets.getItemAtPosition(i).toString().equals(names[1])) {
+                        presets.performItemClick(null, i, i);
+                    }
+                }
+                return screen;
+            case "save": // saves the alarms and goes on to the unit list
+                screen.findViewById(R.id.alarm_button).performClick();
+                return AppRun.next(screen);
             default:
                 throw new IllegalArgumentException("Unknown step " + step[0]);
         }
