@@ -7,8 +7,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -95,8 +99,6 @@ public class Start {
                 return screen;
             case "reports":
                 return ReportTest.reportTab(screen);
-            case "pick":
-                return ReportTest.pickUnit((ReportActivity) screen, step[1]);
             case "from":
             case "till":
                 ReportTest.pickDate((ReportActivity) screen, step[0].equals("from") ? R.id.date_cell_from : R.id.date_cell_till,
@@ -120,6 +122,41 @@ public class Start {
                     System.out.println("   pdf: " + line.group(1).replaceAll("\\\\(.)", "$1"));
                 }
                 return screen;
+            case "alarms": // the alarm button of a unit's status, or else the alarm tab
+                View button = screen.findViewById(R.id.alarmButton);
+                (button != null ? button : screen.findViewById(R.id.navigation_alarm)).performClick();
+                return AppRun.next(screen);
+            case "select": // the alarm screen with no unit: ask for one
+                screen.findViewById(R.id.alarmSelectUnitRL).performClick();
+                return AppRun.next(screen);
+            case "pick": // pick:ID chooses that unit: the report screen's, or in the list in select mode
+                if (screen instanceof ReportActivity) {
+                    return ReportTest.pickUnit((ReportActivity) screen, step[1]);
+                }
+                AppRun.tapUnit(screen, step[1]);
+                Activity picked = AppRun.next(screen);
+                View loaded = picked.findViewById(R.id.alarmSelectedUnitRL);
+                AppRun.waitUntil(() -> loaded == null || loaded.getVisibility() == View.VISIBLE, 20_000);
+                return picked;
+            case "preset": // preset:SENSOR=PRESET fills a temperature sensor's values from a preset
+                String[] names = step[1].split("=", 2);
+                ViewGroup temps = screen.findViewById(R.id.recycler_temps);
+                for (int i = 0; i < temps.getChildCount(); i++) {
+                    View row = temps.getChildAt(i);
+                    if (((TextView) row.findViewById(R.id.recycler_temp_name)).getText().toString().equals(names[0])) {
+                        row.findViewById(R.id.recycler_temp_button).performClick();
+                    }
+                }
+                ListView presets = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+                for (int i = 0; i < presets.getCount(); i++) {
+                    if (presets.getItemAtPosition(i).toString().equals(names[1])) {
+                        presets.performItemClick(null, i, i);
+                    }
+                }
+                return screen;
+            case "save": // saves the alarms and goes on to the unit list
+                screen.findViewById(R.id.alarm_button).performClick();
+                return AppRun.next(screen);
             default:
                 throw new IllegalArgumentException("Unknown step " + step[0]);
         }
