@@ -15,6 +15,7 @@ import butterknife.BindView;
 
 import nl.welmemex.tcommtelematics.installer.api.login.Login;
 import nl.welmemex.tcommtelematics.installer.api.login.LoginConnection;
+import nl.welmemex.tcommtelematics.installer.installer.UnitOverviewActivity;
 import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
@@ -148,7 +149,7 @@ public class LoginActivity extends AppActivity
     }
 
     private void startSecureAcitivty() {
-        Intent intent = new Intent(this, UnitActivity.class);
+        Intent intent = new Intent(this, BuildConfig.INSTALLER ? UnitOverviewActivity.class : UnitActivity.class);
         startActivity(intent);
         finish();
     }

@@ -14,6 +14,7 @@ import nl.welmemex.tcommtelematics.installer.api.unit.UnitHolder;
 import nl.welmemex.tcommtelematics.installer.api.version.Version;
 import nl.welmemex.tcommtelematics.installer.api.version.VersionConnection;
 import nl.welmemex.tcommtelematics.installer.api.version.VersionError;
+import nl.welmemex.tcommtelematics.installer.installer.UnitOverviewActivity;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchActivity;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchResult;
@@ -121,7 +122,7 @@ public class SplashscreenActivity extends AppActivity implements FetchActivity {
                 && !"".equals(mSharedPreferences.getString("settings_private_key", ""))) {
 
             // When the extra is absent, the code defaults to ACTIVITY_ADD_EMPTY, which opens
-            // UnitActivity.
+            // the flavor's unit list (UnitOverviewActivity for the installer, else UnitActivity).
             final int openActivityCode = mRequestBundle.getInt(OPEN_ACTIVITY, ACTIVITY_ADD_EMPTY);
 
             if (openActivityCode != ACTIVITY_ADD_EMPTY) {
@@ -138,7 +139,7 @@ public class SplashscreenActivity extends AppActivity implements FetchActivity {
                         break;
                 }
             } else {
-                mOpenActivityIntent = new Intent(this, UnitActivity.class);
+                mOpenActivityIntent = new Intent(this, BuildConfig.INSTALLER ? UnitOverviewActivity.class : UnitActivity.class);
             }
 
             startActivity(mOpenActivityIntent);
