@@ -92,13 +92,13 @@ public class SplashscreenActivity extends AppActivity implements FetchActivity {
             })
             .addOnFailureListener(this, e -> {
                 Toast.makeText(this, "Device Token could not be generated!", Toast.LENGTH_LONG).show();
-                // A random ID is created, stored and passed to the interceptor only when none is
-                // stored yet.
+                // A random ID is created and stored when none is stored yet; the stored one is
+                // passed to the interceptor.
                 if (!mSharedPreferences.contains("saved_unique_id")) {
                     String newUniqueID = UUID.randomUUID().toString();
                     mSharedPreferences.edit().putString("saved_unique_id", newUniqueID).apply();
-                    DeviceTokenInterceptor.setToken(newUniqueID);
                 }
+                DeviceTokenInterceptor.setToken(mSharedPreferences.getString("saved_unique_id", null));
 
                 // The version check runs whether or not a token was obtained.
                 checkVersion();
