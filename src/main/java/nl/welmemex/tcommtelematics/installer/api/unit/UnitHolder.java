@@ -290,10 +290,12 @@ public class UnitHolder implements FetchContext {
     }
 
     /**
-     * Only forwards to observers; the refresh flags are not touched here.
+     * Ends the requests in flight and forwards to observers.
      */
     @Override
     public void onSessionExpired(FetchError result) {
+        isRefreshing = false;
+        isSingleRefreshing = false;
         for(FetchContext context : mCallableContexts){
             if(context != null) {
                 try {
