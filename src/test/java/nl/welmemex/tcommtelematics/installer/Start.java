@@ -1,10 +1,15 @@
 package nl.welmemex.tcommtelematics.installer;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
+import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 
 import fleetserver.FleetServer;
 
+import nl.welmemex.tcommtelematics.installer.planner.UnitActivity;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +21,11 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    private static FleetServer server;
 
     @Test
     public void start() throws Exception {
-        FleetServer server = AppRun.serve();
+        server = AppRun.serve();
         try {
             AppRun.startFirebase();
             Activity screen = AppRun.launch(AppRun.launcherIntent());
@@ -51,9 +57,59 @@ public class Start {
      */
     private static Activity step(Activity screen, String[] step) throws Exception {
         switch (step[0]) {
+            case "search": // search:TEXT in the unit list
+                AppRun.search(screen, step.length > 1 ? step[1] : "");
+                return screen;
+            case "more": // scrolls the list to its end, which loads the next page
+                AppRun.scrollDown(screen);
+                return screen;
+            case "refresh": // pulls the screen down to reload it
+                AppRun.pull(screen);
+                return screen;
+            case "unit": // unit:ID taps that unit in the list
+                AppRun.tapUnit(screen, step[1]);
+                return AppRun.next(screen);
+            case "report": // the bottom navigation's tab, or a unit's report button
+            case "alarm":
+                if (screen instanceof UnitActivity) {
+                    ((BottomNavigationView) screen.findViewById(R.id.navigation)).setSelectedItemId(
+                            step[0].equals("report") ? R.id.navigation_report : R.id.navigation_alarm);
+                } else {
+                    screen.findViewById(step[0].equals("report") ? R.id.reportButton : R.id.alarmButton).performClick();
+                }
+                return AppRun.next(screen);
+            case "map": // taps a unit's place
+                screen.findViewById(R.id.unit_location_rl).performClick();
+                return AppRun.next(screen);
+            case "logout": // the menu's logout, confirmed; through the splash screen to login
+                AppRun.logOut(screen);
+                return throughSplash(AppRun.next(screen));
+            case "expire": // the server ends the session, then the list is reloaded
+                String key = PreferenceManager.getDefaultSharedPreferences(screen).getString("setting_public_key", "");
+                synchronized (server.db) {
+                    JSONArray users = server.db.getJSONArray("users");
+                    for (int i = 0; i < users.length(); i++) {
+                        if (users.getJSONObject(i).getString("public_key").equals(key)) {
+                            users.getJSONObject(i).put("private_key", "sk-expired");
+                        }
+                    }
+                }
+                AppRun.pull(screen);
+                show(screen);
+                return throughSplash(AppRun.next(screen));
             default:
                 throw new IllegalArgumentException("Unknown step " + step[0]);
         }
+    }
+
+    /**
+     * From the logout screen through the splash screen to the one after it.
+     */
+    private static Activity throughSplash(Activity logout) throws Exception {
+        show(logout);
+        Activity splash = AppRun.next(logout);
+        show(splash);
+        return AppRun.next(splash);
     }
 
     private static void show(Activity screen) {
