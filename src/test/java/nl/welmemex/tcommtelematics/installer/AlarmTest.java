@@ -36,7 +36,6 @@ public class AlarmTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.serve();
-        UnitHolder.getInstance().reset();
     }
 
     @After

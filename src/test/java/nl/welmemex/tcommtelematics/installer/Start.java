@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -43,6 +44,7 @@ import nl.welmemex.tcommtelematics.installer.service.MyFirebaseMessagingService;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,10 +58,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    private static FleetServer server;
 
     @Test
     public void start() throws Exception {
-        FleetServer server = AppRun.serve();
+        server = AppRun.serve();
         try {
             AppRun.startFirebase();
             Activity screen = AppRun.launch(AppRun.launcherIntent());
@@ -115,8 +118,6 @@ public class Start {
             case "online":
                 AppRun.setOnline(screen, step[0].equals("online"));
                 return screen;
-            case "reports":
-                return ReportTest.reportTab(screen);
             case "from":
             case "till":
                 ReportTest.pickDate((ReportActivity) screen, step[0].equals("from") ? R.id.date_cell_from : R.id.date_cell_till,
@@ -140,9 +141,11 @@ public class Start {
                     System.out.println("   pdf: " + line.group(1).replaceAll("\\\\(.)", "$1"));
                 }
                 return screen;
+            case "reports": // the report button of a unit's status, or else the report tab
             case "alarms": // the alarm button of a unit's status, or else the alarm tab
-                View button = screen.findViewById(R.id.alarmButton);
-                (button != null ? button : screen.findViewById(R.id.navigation_alarm)).performClick();
+                boolean report = step[0].equals("reports");
+                View button = screen.findViewById(report ? R.id.reportButton : R.id.alarmButton);
+                (button != null ? button : screen.findViewById(report ? R.id.navigation_report : R.id.navigation_alarm)).performClick();
                 return AppRun.next(screen);
             case "select": // the alarm screen with no unit: ask for one
                 screen.findViewById(R.id.alarmSelectUnitRL).performClick();
@@ -175,9 +178,50 @@ public class Start {
             case "save": // saves the alarms and goes on to the unit list
                 screen.findViewById(R.id.alarm_button).performClick();
                 return AppRun.next(screen);
+            case "search": // search:TEXT in the unit list
+                AppRun.search(screen, step.length > 1 ? step[1] : "");
+                return screen;
+            case "more": // scrolls the list to its end, which loads the next page
+                AppRun.scrollDown(screen);
+                return screen;
+            case "refresh": // pulls the screen down to reload it
+                AppRun.pull(screen);
+                return screen;
+            case "unit": // unit:ID taps that unit in the list
+                AppRun.tapUnit(screen, step[1]);
+                return AppRun.next(screen);
+            case "map": // taps a unit's place
+                screen.findViewById(R.id.unit_location_rl).performClick();
+                return AppRun.next(screen);
+            case "logout": // the menu's logout, confirmed; through the splash screen to login
+                AppRun.logOut(screen);
+                return throughSplash(AppRun.next(screen));
+            case "expire": // the server ends the session, then the list is reloaded
+                String key = PreferenceManager.getDefaultSharedPreferences(screen).getString("setting_public_key", "");
+                synchronized (server.db) {
+                    JSONArray users = server.db.getJSONArray("users");
+                    for (int i = 0; i < users.length(); i++) {
+                        if (users.getJSONObject(i).getString("public_key").equals(key)) {
+                            users.getJSONObject(i).put("private_key", "sk-expired");
+                        }
+                    }
+                }
+                AppRun.pull(screen);
+                show(screen);
+                return throughSplash(AppRun.next(screen));
             default:
                 throw new IllegalArgumentException("Unknown step " + step[0]);
         }
+    }
+
+    /**
+     * From the logout screen through the splash screen to the one after it.
+     */
+    private static Activity throughSplash(Activity logout) throws Exception {
+        show(logout);
+        Activity splash = AppRun.next(logout);
+        show(splash);
+        return AppRun.next(splash);
     }
 
     /** The installer's unit list, while one of its units is open. */
