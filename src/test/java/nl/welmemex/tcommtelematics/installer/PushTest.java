@@ -48,9 +48,7 @@ public class PushTest {
 
     /** Logs in through the app and starts the messaging service as Android does. */
     private MyFirebaseMessagingService loggedIn() throws Exception {
-        LoginActivity login = AppRun.toLogin();
-        AppRun.logIn(login, "planner@fleet.example", "secret1");
-        AppRun.next(login);
+        AppRun.loggedIn("planner@fleet.example", "secret1");
         return Robolectric.setupService(MyFirebaseMessagingService.class);
     }
 

@@ -47,9 +47,7 @@ public class ReportTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.serve();
-        LoginActivity login = AppRun.toLogin();
-        AppRun.logIn(login, "planner@fleet.example", "secret1");
-        report = reportTab(AppRun.next(login));
+        report = reportTab(AppRun.loggedIn("planner@fleet.example", "secret1"));
     }
 
     @After

@@ -55,9 +55,7 @@ public class UnitsTest {
 
     /** From the launcher through login to the unit list with its first page. */
     private UnitActivity unitList() throws Exception {
-        LoginActivity login = AppRun.toLogin();
-        AppRun.logIn(login, "planner@fleet.example", "secret1");
-        UnitActivity units = AppRun.next(login);
+        UnitActivity units = AppRun.loggedIn("planner@fleet.example", "secret1");
         assertTrue(AppRun.waitUntil(() -> count(units) == 25, 20_000));
         return units;
     }

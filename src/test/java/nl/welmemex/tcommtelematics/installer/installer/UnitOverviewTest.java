@@ -12,7 +12,6 @@ import fleetserver.FleetServer;
 import java.util.List;
 
 import nl.welmemex.tcommtelematics.installer.AppRun;
-import nl.welmemex.tcommtelematics.installer.LoginActivity;
 import nl.welmemex.tcommtelematics.installer.api.unit.Unit;
 import nl.welmemex.tcommtelematics.installer.api.unit.UnitHolder;
 
@@ -44,9 +43,7 @@ public class UnitOverviewTest {
      * Logs in as the installer and waits for the unit list.
      */
     static UnitOverviewActivity overview() throws Exception {
-        LoginActivity login = AppRun.toLogin();
-        AppRun.logIn(login, "installer@fleet.example", "secret2");
-        UnitOverviewActivity overview = AppRun.next(login);
+        UnitOverviewActivity overview = AppRun.loggedIn("installer@fleet.example", "secret2");
         assertTrue(AppRun.waitUntil(() -> overview.mAdapter != null && overview.mAdapter.getItemCount() > 1, 20_000));
         return overview;
     }

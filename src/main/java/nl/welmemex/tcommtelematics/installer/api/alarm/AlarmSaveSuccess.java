@@ -1,21 +1,10 @@
 package nl.welmemex.tcommtelematics.installer.api.alarm;
 
-import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchResult;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.BaseFetchResult;
 
-public class AlarmSaveSuccess implements FetchResult {
-    private String id;
+public class AlarmSaveSuccess extends BaseFetchResult {
 
     public AlarmSaveSuccess(String identifier) {
-        this.id = identifier;
-    }
-
-    @Override
-    public void setIdentifier(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getIdentifier() {
-        return id;
+        super(identifier);
     }
 }

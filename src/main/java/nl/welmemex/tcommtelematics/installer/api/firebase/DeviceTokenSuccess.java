@@ -1,21 +1,10 @@
 package nl.welmemex.tcommtelematics.installer.api.firebase;
 
-import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchResult;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.BaseFetchResult;
 
-public class DeviceTokenSuccess implements FetchResult {
-    private String id;
+public class DeviceTokenSuccess extends BaseFetchResult {
 
     public DeviceTokenSuccess(String identifier) {
-        this.id = identifier;
-    }
-
-    @Override
-    public void setIdentifier(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getIdentifier() {
-        return id;
+        super(identifier);
     }
 }

@@ -1,28 +1,17 @@
 package nl.welmemex.tcommtelematics.installer.api.installation;
 
-import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchResult;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.BaseFetchResult;
 
-public class InstallationSuccess implements FetchResult {
-    private String id;
+public class InstallationSuccess extends BaseFetchResult {
     private String installationId;
 
     public InstallationSuccess(String identifier, String installationId) {
-        this.id = identifier;
+        super(identifier);
         this.installationId = installationId;
     }
 
     public InstallationSuccess(String identifier) {
         this(identifier, null);
-    }
-
-    @Override
-    public void setIdentifier(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getIdentifier() {
-        return id;
     }
 
     public String getInstallationId() {

@@ -1,21 +1,10 @@
 package nl.welmemex.tcommtelematics.installer.api.logout;
 
-import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchResult;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.BaseFetchResult;
 
-public class LogoutSuccess implements FetchResult {
-    private String id;
+public class LogoutSuccess extends BaseFetchResult {
 
     public LogoutSuccess(String identifier) {
-        this.id = identifier;
-    }
-
-    @Override
-    public void setIdentifier(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getIdentifier() {
-        return id;
+        super(identifier);
     }
 }

@@ -1,33 +1,10 @@
 package nl.welmemex.tcommtelematics.installer.api.report;
 
-import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.BaseFetchError;
 
-public class ReportError implements FetchError {
-    private String id;
-    private int error;
+public class ReportError extends BaseFetchError {
 
     public ReportError(String identifier, int error) {
-        this.id = identifier;
-        this.error = error;
-    }
-
-    @Override
-    public void setIdentifier(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getIdentifier() {
-        return id;
-    }
-
-    @Override
-    public int getError() {
-        return error;
-    }
-
-    @Override
-    public void setError(int err) {
-        this.error = err;
+        super(identifier, error);
     }
 }

@@ -1,21 +1,10 @@
 package nl.welmemex.tcommtelematics.installer.api.status;
 
-import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchResult;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.BaseFetchResult;
 
-public class StatusSuccess implements FetchResult {
-    private String id;
+public class StatusSuccess extends BaseFetchResult {
 
     public StatusSuccess(String identifier) {
-        this.id = identifier;
-    }
-
-    @Override
-    public void setIdentifier(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getIdentifier() {
-        return id;
+        super(identifier);
     }
 }

@@ -1,10 +1,8 @@
 package nl.welmemex.tcommtelematics.installer.api.unit;
 
-import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.BaseFetchError;
 
-public class UnitError implements FetchError {
-    private String id;
-    private int error;
+public class UnitError extends BaseFetchError {
     /**
      * True when the failed request was a single-unit refresh rather than a list page.
      */
@@ -15,32 +13,11 @@ public class UnitError implements FetchError {
     }
 
     public UnitError(String identifier, int error, boolean single) {
-        this.id = identifier;
-        this.error = error;
+        super(identifier, error);
         this.single = single;
     }
 
     public boolean isSingle() {
         return single;
-    }
-
-    @Override
-    public void setIdentifier(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getIdentifier() {
-        return id;
-    }
-
-    @Override
-    public int getError() {
-        return error;
-    }
-
-    @Override
-    public void setError(int err) {
-        this.error = err;
     }
 }

@@ -1,23 +1,12 @@
 package nl.welmemex.tcommtelematics.installer.api.version;
 
-import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchResult;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.BaseFetchResult;
 
-public class Version implements FetchResult {
-    private String id;
+public class Version extends BaseFetchResult {
     public String version;
 
     public Version(String version, String identifier) {
-        this.id = identifier;
+        super(identifier);
         this.version = version;
-    }
-
-    @Override
-    public void setIdentifier(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getIdentifier() {
-        return id;
     }
 }

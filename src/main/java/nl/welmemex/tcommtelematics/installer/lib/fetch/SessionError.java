@@ -1,31 +1,8 @@
 package nl.welmemex.tcommtelematics.installer.lib.fetch;
 
-public class SessionError implements FetchError {
-    private String id;
-    private int error;
+public class SessionError extends BaseFetchError {
 
     public SessionError(String identifier, int error) {
-        this.id = identifier;
-        this.error = error;
-    }
-
-    @Override
-    public void setIdentifier(String id) {
-        this.id = id;
-    }
-
-    @Override
-    public String getIdentifier() {
-        return id;
-    }
-
-    @Override
-    public int getError() {
-        return error;
-    }
-
-    @Override
-    public void setError(int err) {
-        this.error = err;
+        super(identifier, error);
     }
 }
