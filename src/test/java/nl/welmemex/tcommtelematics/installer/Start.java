@@ -19,6 +19,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -52,9 +53,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The app's start here: mvn test -Dtest=Start [-Demail=… -Dpassword=…] [-Dgo=step,step,…] (see
- * README). Starts the server's stand-in, launches the launcher activity from the manifest and
- * prints each screen as it goes; after login it takes the steps of -Dgo in order.
+ * The app's start here: mvn test -Dtest=Start [-Dversion=N [-Dupdate=update]] [-Demail=…
+ * -Dpassword=…] [-Dgo=step,step,…] (see README). Starts the server's stand-in, launches the
+ * launcher activity from the manifest and prints each screen as it goes; after login it takes the
+ * steps of -Dgo in order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -64,10 +66,16 @@ public class Start {
     public void start() throws Exception {
         server = AppRun.serve();
         try {
+            if (System.getProperty("version") != null) { // the app version that the server answers
+                synchronized (server.db) {
+                    server.db.put("version", System.getProperty("version"));
+                }
+            }
             AppRun.startFirebase();
-            Activity screen = AppRun.launch(AppRun.launcherIntent());
-            System.out.println(AppRun.screen(screen));
-            screen = AppRun.next(screen);
+            Activity screen = afterSplash(AppRun.launch(AppRun.launcherIntent()));
+            if (screen == null) {
+                return;
+            }
             show(screen);
             String email = System.getProperty("email");
             if (screen instanceof LoginActivity && email != null) {
@@ -80,6 +88,9 @@ public class Start {
             for (String step : System.getProperty("go", "").split(",")) {
                 if (!step.isEmpty()) {
                     screen = step(screen, step.split(":", 2));
+                    if (screen == null) {
+                        return;
+                    }
                     show(screen);
                 }
             }
@@ -101,18 +112,16 @@ public class Start {
                 // A message from the fleet server about the unit; prints its notification and taps it.
                 Robolectric.setupService(MyFirebaseMessagingService.class)
                         .onMessageReceived(AppRun.pushMessage("Alarm for unit " + step[1], step[1]));
-                List<Notification> posted = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE))
-                        .getAllNotifications();
-                if (posted.isEmpty()) {
+                // The service posts it under the unit's id.
+                Notification notification = !step[1].matches("\\d+") ? null : shadowOf((NotificationManager)
+                        screen.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(Integer.parseInt(step[1]));
+                if (notification == null) {
                     System.out.println("   no notification");
                     return screen;
                 }
-                Notification notification = posted.get(posted.size() - 1);
                 System.out.println("   notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
-                Activity splash = AppRun.launch(shadowOf(notification.contentIntent).getSavedIntent());
-                System.out.println(AppRun.screen(splash));
-                return AppRun.next(splash);
+                return afterSplash(AppRun.launch(shadowOf(notification.contentIntent).getSavedIntent()));
             }
             case "offline":
             case "online":
@@ -147,8 +156,8 @@ public class Start {
                 View button = screen.findViewById(report ? R.id.reportButton : R.id.alarmButton);
                 (button != null ? button : screen.findViewById(report ? R.id.navigation_report : R.id.navigation_alarm)).performClick();
                 return AppRun.next(screen);
-            case "select": // the alarm screen with no unit: ask for one
-                screen.findViewById(R.id.alarmSelectUnitRL).performClick();
+            case "select": // the alarm screen with no unit, or the report screen: ask for one
+                screen.findViewById(screen instanceof ReportActivity ? R.id.reportSelectUnitRL : R.id.alarmSelectUnitRL).performClick();
                 return AppRun.next(screen);
             case "pick": // pick:ID chooses that unit: the report screen's, or in the list in select mode
                 if (screen instanceof ReportActivity) {
@@ -178,24 +187,12 @@ public class Start {
             case "save": // saves the alarms and goes on to the unit list
                 screen.findViewById(R.id.alarm_button).performClick();
                 return AppRun.next(screen);
-            case "search": // search:TEXT in the unit list
-                AppRun.search(screen, step.length > 1 ? step[1] : "");
-                return screen;
-            case "more": // scrolls the list to its end, which loads the next page
-                AppRun.scrollDown(screen);
-                return screen;
-            case "refresh": // pulls the screen down to reload it
-                AppRun.pull(screen);
-                return screen;
             case "unit": // unit:ID taps that unit in the list
                 AppRun.tapUnit(screen, step[1]);
                 return AppRun.next(screen);
             case "map": // taps a unit's place
                 screen.findViewById(R.id.unit_location_rl).performClick();
                 return AppRun.next(screen);
-            case "logout": // the menu's logout, confirmed; through the splash screen to login
-                AppRun.logOut(screen);
-                return throughSplash(AppRun.next(screen));
             case "expire": // the server ends the session, then the list is reloaded
                 String key = PreferenceManager.getDefaultSharedPreferences(screen).getString("setting_public_key", "");
                 synchronized (server.db) {
@@ -210,6 +207,28 @@ public class Start {
                 show(screen);
                 return throughSplash(AppRun.next(screen));
             default:
+                return listStep(screen, step);
+        }
+    }
+
+    /**
+     * The steps of a unit list, the planner's or the installer's overview.
+     */
+    private static Activity listStep(Activity screen, String[] step) throws Exception {
+        switch (step[0]) {
+            case "search": // search:TEXT in the unit list
+                AppRun.search(screen, step.length > 1 ? step[1] : "");
+                return screen;
+            case "more": // scrolls the list to its end, which loads the next page
+                AppRun.scrollDown(screen);
+                return screen;
+            case "refresh": // pulls the screen down to reload it
+                AppRun.pull(screen);
+                return screen;
+            case "logout": // the menu's logout, confirmed; through the splash screen to login
+                AppRun.logOut(screen);
+                return throughSplash(AppRun.next(screen));
+            default:
                 throw new IllegalArgumentException("Unknown step " + step[0]);
         }
     }
@@ -219,8 +238,27 @@ public class Start {
      */
     private static Activity throughSplash(Activity logout) throws Exception {
         show(logout);
-        Activity splash = AppRun.next(logout);
-        show(splash);
+        return afterSplash(AppRun.next(logout));
+    }
+
+    /**
+     * Prints the splash screen once it goes on, and returns the screen it opens. With a newer
+     * version on the server it shows the update dialog, which takes -Dupdate's choice: cancel (the
+     * default: on to login) or update (prints the page it opens; null, the end).
+     */
+    private static Activity afterSplash(SplashscreenActivity splash) throws Exception {
+        AppRun.waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null
+                || splash.mDialog != null && splash.mDialog.isShowing(), 20_000);
+        System.out.println(AppRun.screen(splash));
+        if (shadowOf(splash).peekNextStartedActivity() == null && splash.mDialog != null) {
+            boolean update = System.getProperty("update", "cancel").equals("update");
+            splash.mDialog.getButton(update ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppRun.waitUntil(splash::isFinishing, 20_000);
+            if (update) {
+                System.out.println("   opens: " + shadowOf(splash).getNextStartedActivity().getData());
+                return null;
+            }
+        }
         return AppRun.next(splash);
     }
 
@@ -229,8 +267,9 @@ public class Start {
 
     /**
      * The installer flavor's steps: unit:ID taps the unit in the list; install or status takes
-     * the dialog's choice; form opens the installation form, photo takes a photo, send sends the
-     * installation; check:REASON sends a status check.
+     * the dialog's choice; form opens the installation form, field:NAME=VALUE fills one of its
+     * fields, photo takes a photo, send sends the installation; check:REASON sends a status check.
+     * The overview takes the unit list's steps too.
      */
     private static Activity installerStep(Activity screen, String[] step) throws Exception {
         switch (step[0]) {
@@ -285,8 +324,30 @@ public class Start {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 return back(screen);
             }
+            case "field": { // field:NAME=VALUE fills the open form's field (its view id): text, a spinner's entry, or true/false
+                String[] field = step[1].split("=", 2);
+                View view = screen.findViewById(R.id.class.getField(field[0]).getInt(null));
+                if (view instanceof CompoundButton) {
+                    ((CompoundButton) view).setChecked(Boolean.parseBoolean(field[1]));
+                } else if (view instanceof EditText) {
+                    ((EditText) view).setText(field[1]);
+                } else if (view instanceof Spinner) {
+                    Spinner spinner = (Spinner) view;
+                    int at = spinner.getCount() - 1;
+                    while (at >= 0 && !String.valueOf(spinner.getItemAtPosition(at)).equals(field[1])) {
+                        at--;
+                    }
+                    if (at < 0) {
+                        throw new IllegalArgumentException(field[0] + " has no entry " + field[1]);
+                    }
+                    spinner.setSelection(at);
+                } else {
+                    throw new IllegalArgumentException("No field " + field[0]);
+                }
+                return screen;
+            }
             default:
-                throw new IllegalArgumentException("Unknown step " + step[0]);
+                return listStep(screen, step);
         }
     }
 
