@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +31,9 @@ import com.github.barteksc.pdfviewer.PDFView;
 import fleetserver.FleetServer;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import nl.welmemex.tcommtelematics.installer.api.unit.Unit;
-import nl.welmemex.tcommtelematics.installer.api.unit.UnitHolder;
 import nl.welmemex.tcommtelematics.installer.installer.UnitActivity;
 import nl.welmemex.tcommtelematics.installer.installer.UnitOverviewActivity;
 import nl.welmemex.tcommtelematics.installer.planner.ReportActivity;
@@ -273,16 +269,9 @@ public class Start {
      */
     private static Activity installerStep(Activity screen, String[] step) throws Exception {
         switch (step[0]) {
-            case "unit": {
-                List<Unit> units = UnitHolder.getInstance().getCollection().getUnits();
-                for (int i = 0; i < units.size(); i++) {
-                    if (step[1].equals(units.get(i).id)) {
-                        AppRun.tapRow((RecyclerView) screen.findViewById(R.id.recyclerview), i);
-                        return screen;
-                    }
-                }
-                throw new IllegalArgumentException("Unit " + step[1] + " is not in the list");
-            }
+            case "unit":
+                AppRun.tapUnit(screen, step[1]);
+                return screen;
             case "install":
             case "status": {
                 String choice = screen.getString(step[0].equals("install") ? R.string.dialog_button_install : R.string.dialog_button_check_status);

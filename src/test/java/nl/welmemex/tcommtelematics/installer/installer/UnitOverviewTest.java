@@ -9,11 +9,7 @@ import android.view.View;
 
 import fleetserver.FleetServer;
 
-import java.util.List;
-
 import nl.welmemex.tcommtelematics.installer.AppRun;
-import nl.welmemex.tcommtelematics.installer.api.unit.Unit;
-import nl.welmemex.tcommtelematics.installer.api.unit.UnitHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,14 +48,8 @@ public class UnitOverviewTest {
      * Taps the unit in the list and returns the dialog that offers what can be done with it.
      */
     static AlertDialog tapUnit(UnitOverviewActivity overview, String unitId) {
-        List<Unit> units = UnitHolder.getInstance().getCollection().getUnits();
-        for (int i = 0; i < units.size(); i++) {
-            if (unitId.equals(units.get(i).id)) {
-                AppRun.tapRow(overview.mRecyclerView, i);
-                return (AlertDialog) ShadowDialog.getLatestDialog();
-            }
-        }
-        throw new AssertionError("Unit " + unitId + " is not in the list");
+        AppRun.tapUnit(overview, unitId);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
