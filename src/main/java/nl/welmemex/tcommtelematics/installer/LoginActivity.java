@@ -124,7 +124,8 @@ public class LoginActivity extends AppActivity
         if (result instanceof Login && result.getIdentifier().equals("login_request")) {
             Login response = (Login) result;
             Snackbar.make(mRootView, "Logged in!", Snackbar.LENGTH_SHORT).show();
-            Timber.d(result.toString());
+            // The class and identifier only: the result holds the account's keys.
+            Timber.d("Success %s : %s", result.getClass().getSimpleName(), result.getIdentifier());
 
             // commit() is used instead of apply() so the next screen opens only once the write is
             // known to have succeeded. The stored Firebase token and date are cleared along with

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 
 import fleetserver.FleetServer;
 
+import nl.welmemex.tcommtelematics.installer.api.preset.Preset;
 import nl.welmemex.tcommtelematics.installer.api.sensor.TempSensor;
 import nl.welmemex.tcommtelematics.installer.api.unit.UnitHolder;
 import nl.welmemex.tcommtelematics.installer.planner.AlarmActivity;
 import nl.welmemex.tcommtelematics.installer.planner.UnitActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,9 +113,13 @@ public class AlarmTest {
 
     @Test
     public void presetFillsItsSensorsValues() throws Exception {
+        synchronized (server.db) { // a preset whose parameters aren't JSON is left out
+            server.db.getJSONArray("presets").put(new JSONObject().put("id", 3).put("name", "Broken").put("parameters", "{"));
+        }
         AlarmActivity alarms = openAlarms(loggedIn(), "101");
         View rear = row(alarms, R.id.recycler_temps, 1);
         rear.findViewById(R.id.recycler_temp_button).performClick();
+        assertEquals(2, shownDialog().getListView().getAdapter().getCount());
         choose(1);
 
         assertEquals("0 7 15 15", text(rear.findViewById(R.id.recycler_temp_temp_min)) + " "
@@ -123,6 +130,16 @@ public class AlarmTest {
         TempSensor sensor = ((AlarmActivity.TempAdapter) temps.getAdapter()).getAll().get(1);
         assertEquals("Cargo rear 0 7 15 15", sensor.name + " " + sensor.min + " " + sensor.max + " "
                 + sensor.delay_min + " " + sensor.delay_max);
+    }
+
+    @Test
+    public void aPresetWithoutDelaysGoesThroughAParcel() throws Exception {
+        Preset preset = Preset.from(new JSONObject().put("id", 4).put("name", "No delays").put("parameters", "{\"max\": \"8\"}"));
+        Parcel parcel = Parcel.obtain();
+        preset.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Preset back = Preset.CREATOR.createFromParcel(parcel);
+        assertEquals("No delays 8 null", back.name + " " + back.max + " " + back.delay_min);
     }
 
     /**

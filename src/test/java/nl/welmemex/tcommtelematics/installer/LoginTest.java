@@ -6,7 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import fleetserver.FleetServer;
 
@@ -46,6 +54,10 @@ public class LoginTest {
         assertEquals("sk-planner-c3d5e7f9a1b3c5d7e9f1a3b5c7d9e1f3", preferences.getString("settings_private_key", null));
         assertEquals("1", preferences.getString("settings_user_id", null));
         assertTrue(preferences.getBoolean("saved_is_login", false));
+        // and the day's log file holds no key of the account
+        File log = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "TCommLogs/" + new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(new Date()) + ".html");
+        assertFalse(new String(Files.readAllBytes(log.toPath()), Charset.defaultCharset()).contains("sk-planner-"));
     }
 
     @Test

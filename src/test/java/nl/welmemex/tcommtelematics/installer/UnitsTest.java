@@ -1,6 +1,7 @@
 package nl.welmemex.tcommtelematics.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.model.LatLng;
 
 import fleetserver.FleetServer;
 
+import nl.welmemex.tcommtelematics.installer.api.status.Status;
 import nl.welmemex.tcommtelematics.installer.installer.MapsActivity;
 import nl.welmemex.tcommtelematics.installer.planner.CheckUnitActivity;
 import nl.welmemex.tcommtelematics.installer.planner.LogoutActivity;
@@ -102,6 +104,51 @@ public class UnitsTest {
         assertTrue(AppRun.waitUntil(() -> requests("units").size() > calls, 20_000));
         assertEquals("1", lastRequest("units").optString("page"));
         assertEquals("OR-56", lastRequest("units").optString("conditions[wildcard]"));
+    }
+
+    @Test
+    public void aPageTheServerFailsShowsTheErrorAndIsAskedForAgain() throws Exception {
+        UnitActivity units = unitList();
+        Object all;
+        synchronized (server.db) {
+            all = server.db.remove("units"); // the server fails (500) while it is gone
+        }
+        AppRun.scrollDown(units);
+        assertTrue(AppRun.shows(units, units.getString(R.string.something_wrong_fetching)));
+
+        synchronized (server.db) {
+            server.db.put("units", all);
+        }
+        AppRun.scrollDown(units);
+        assertTrue(AppRun.waitUntil(() -> count(units) == 30, 20_000));
+        assertEquals("2", lastRequest("units").optString("page"));
+    }
+
+    @Test
+    public void aUnitGoneFromTheServerShowsTheFetchError() throws Exception {
+        UnitActivity units = unitList();
+        AppRun.tapUnit(units, "101");
+        CheckUnitActivity status = AppRun.next(units);
+        assertTrue(AppRun.shows(status, "Cargo front"));
+        String error = status.getString(R.string.something_wrong_fetching);
+        assertFalse(AppRun.screen(status).contains(error));
+        synchronized (server.db) {
+            JSONArray all = server.db.getJSONArray("units");
+            for (int i = all.length() - 1; i >= 0; i--) {
+                if (all.getJSONObject(i).getString("id").equals("101")) {
+                    all.remove(i);
+                }
+            }
+        }
+        AppRun.pull(status);
+        assertTrue(AppRun.shows(status, error));
+    }
+
+    @Test
+    public void aStatusWithoutTimestampStillGivesItsPlace() throws Exception {
+        Status status = Status.from(new JSONObject("{\"timestamp\": null, \"readable_location\": \"Depot\"}"));
+        assertNull(status.dateTime);
+        assertEquals("Depot", status.readable_location);
     }
 
     @Test

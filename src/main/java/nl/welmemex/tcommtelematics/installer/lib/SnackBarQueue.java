@@ -67,12 +67,20 @@ public class SnackBarQueue {
      */
     public void runQueue(View parentLayout) {
         Timber.e("Running queue with messages %d", snackBars.size());
-        // Drains in insertion order and shows each message right away; afterwards the queue is
-        // empty, so a second run shows nothing until new messages are added.
-        while (!snackBars.isEmpty()) {
-            SnackBarQueHolder holder = snackBars.pollFirst();
-            Snackbar.make(parentLayout, holder.message, holder.duration).show();
-        }
+        // Takes this run's messages in insertion order and shows each once the one before it is
+        // gone; afterwards the queue is empty, so a second run shows nothing until new messages
+        // are added.
+        ArrayDeque<SnackBarQueHolder> messages = snackBars;
+        snackBars = new ArrayDeque<>();
+        new Snackbar.Callback() {
+            @Override
+            public void onDismissed(Snackbar snackbar, int event) {
+                SnackBarQueHolder holder = messages.pollFirst();
+                if (holder != null) {
+                    Snackbar.make(parentLayout, holder.message, holder.duration).addCallback(this).show();
+                }
+            }
+        }.onDismissed(null, Snackbar.Callback.DISMISS_EVENT_MANUAL); // the first message
 
     }
 

@@ -47,8 +47,8 @@ public class Definition implements FetchResult, Parcelable {
         Definition definition = new Definition();
         try {
             // ReeferTypes, MainConnectionOptions, TankType and AttachmentType are read as objects,
-            // and HardwarePositions as an array. A JSONException stops the remaining steps, so the
-            // later lists stay empty.
+            // and HardwarePositions as an array. A JSONException gives null, which the caller
+            // reports as an error.
             definition.setReeferTypes(fillList(definition.getReeferTypes(), definitionJson.getJSONObject("ReeferTypes")));
             definition.setMainConnectionOptions(fillList(definition.getMainConnectionOptions(), definitionJson.getJSONObject("MainConnectionOptions")));
             definition.setTankTypes(fillList(definition.getTankTypes(), definitionJson.getJSONObject("TankType")));
@@ -56,6 +56,7 @@ public class Definition implements FetchResult, Parcelable {
             definition.setAttachmentType(fillList(definition.getAttachmentType(), definitionJson.getJSONObject("AttachmentType")));
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return definition;
     }

@@ -104,9 +104,8 @@ public class FenceConnection extends ConnectionWrapper {
                         JSONObject results = json.getJSONObject("data");
                         Timber.e(results.toString());
                         try {
-                            // A missing "message" or "lists" is caught by the inner catch, which
-                            // only logs. A message other than OK also posts nothing, so in both
-                            // cases the callback gets neither success nor error.
+                            // A missing "message" or "lists", and a message other than OK, post
+                            // the error as well.
                             if (json.getString("message").equalsIgnoreCase("OK")) {
                                 JSONObject lists = results.getJSONObject("lists");
                                 ArrayList<Fence> fences = new ArrayList<>();
@@ -124,10 +123,13 @@ public class FenceConnection extends ConnectionWrapper {
                                 Collections.sort(fences);
 
                                 mainHandler.post(() -> callback.onSuccess(new FenceSuccess(identifier, fences)));
+                            } else {
+                                mainHandler.post(() -> callback.onError(new FenceError(identifier, 8)));
                             }
                         } catch (JSONException ignored) {
                             ignored.printStackTrace();
                             Timber.e(ignored.getMessage());
+                            mainHandler.post(() -> callback.onError(new FenceError(identifier, 8)));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -82,8 +82,7 @@ public class InstallationConnection extends ConnectionWrapper {
                     // "data" is read before "message" is checked. A response without "data"
                     // therefore reports error 8 even when the message is OK.
                     JSONObject object = json.getJSONObject("data");
-                    // A message other than OK posts nothing, so the caller gets no callback at
-                    // all.
+                    // A message other than OK posts the error.
                     if (json.getString("message").equalsIgnoreCase("OK")) {
                         // The server returns the id as a string, and it is passed to
                         // InstallationSuccess in that form.
@@ -91,6 +90,8 @@ public class InstallationConnection extends ConnectionWrapper {
                         InstallationSuccess success = new InstallationSuccess(identifier, installation_id);
                         Timber.e("RETURN CALL");
                         mainHandler.post(() -> callback.onSuccess(success));
+                    } else {
+                        mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
                     }
                 } catch (JSONException e) {
                     Timber.e(e);
@@ -150,10 +151,12 @@ public class InstallationConnection extends ConnectionWrapper {
                 Timber.d("OnResponse JSONObject %s", json.toString());
                 try {
                     // Upload success carries no installation id. A message other than OK posts
-                    // nothing to the callback.
+                    // the error.
                     if (json.getString("message").equalsIgnoreCase("OK")) {
                         InstallationSuccess success = new InstallationSuccess(identifier);
                         mainHandler.post(() -> callback.onSuccess(success));
+                    } else {
+                        mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

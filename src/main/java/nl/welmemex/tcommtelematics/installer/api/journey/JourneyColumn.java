@@ -57,7 +57,7 @@ public class JourneyColumn implements FetchResult, Comparable<JourneyColumn> {
 
     /**
      * Columns whose key is in the sort list come first, ordered by position; unlisted keys sort
-     * after them. When neither key is listed this returns 1.
+     * after them. When neither key is listed this returns 0.
      */
     @Override
     public int compareTo(@NonNull JourneyColumn o) {
@@ -68,7 +68,7 @@ public class JourneyColumn implements FetchResult, Comparable<JourneyColumn> {
         } else if (s1 != null) {
             return -1;
         } else {
-            return 1;
+            return s2 != null ? 1 : 0;
         }
     }
 

@@ -89,8 +89,7 @@ public class JourneyConnection extends ConnectionWrapper {
                     Timber.d("Response JSONObject: %s", jsonObject.toString());
                     try {
                         String message = jsonObject.getString("message");
-                        // A message other than OK, compared ignoring case, calls neither onSuccess
-                        // nor onError.
+                        // A message other than OK, compared ignoring case, calls onError.
                         if (message.equalsIgnoreCase("OK")) {
                             JSONObject dataObject = jsonObject.getJSONObject("data");
                             JSONObject columnsObject = dataObject.getJSONObject("columns");
@@ -111,6 +110,8 @@ public class JourneyConnection extends ConnectionWrapper {
                             // The list is complete and sorted before it is posted to the main
                             // thread.
                             mainHandler.post(() -> callback.onSuccess(new JourneySuccess(identifier, columns)));
+                        } else {
+                            mainHandler.post(() -> callback.onError(new JourneyError(identifier, 8)));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -54,7 +54,8 @@ public class LoginConnection extends ConnectionWrapper {
 
             @Override
             public void onResponse(Call call, JSONObject jsonObject) {
-                Timber.d("Response JSONObject: %s", jsonObject.toString());
+                // Only the message is logged: the data holds the account's keys.
+                Timber.d("Response message: %s", jsonObject.optString("message"));
 
                 // Parsing runs inside the posted task, so the JSON is read on the main thread as
                 // well.

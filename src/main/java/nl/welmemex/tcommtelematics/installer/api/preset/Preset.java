@@ -54,19 +54,20 @@ public class Preset implements FetchResult, Comparable<Preset>, Parcelable {
     }
 
     /**
-     * Fields must be read in exactly the order writeToParcel writes them.
+     * Fields must be read in exactly the order writeToParcel writes them. The numbers go as
+     * values, so a null stays null.
      */
     protected Preset(Parcel in) {
         this.identifier = in.readString();
-        this.id      = in.readInt();
-        this.client_id = in.readInt();
+        this.id      = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.client_id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.name = in.readString();
-        this.type = in.readInt();
-        this.priority = in.readInt();
-        this.min = in.readInt();
-        this.max = in.readInt();
-        this.delay_min = in.readInt();
-        this.delay_max = in.readInt();
+        this.type = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.priority = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.min = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.max = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.delay_min = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.delay_max = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public Preset() {
@@ -87,7 +88,7 @@ public class Preset implements FetchResult, Comparable<Preset>, Parcelable {
             preset.type = data.isNull("type") ? null : data.getInt("type");
             preset.priority = data.isNull("priority") ? null : data.getInt("priority");
             // "parameters" holds JSON text, which is parsed again below into its own object.
-            String parameters = data.optString( "parameters");
+            String parameters = data.optString( "parameters", null);
             if( parameters == null ) {
                 Timber.e( "Parameters not filled, useless object.." );
                 return null;
@@ -95,7 +96,8 @@ public class Preset implements FetchResult, Comparable<Preset>, Parcelable {
 
             JSONObject dParams = new JSONObject(parameters);
             // Values are read as strings and then parsed, so "5" and 5 both give 5; non-numeric
-            // text throws NumberFormatException, which this method does not catch.
+            // text throws NumberFormatException, which this method does not catch. Parameters
+            // that are not JSON make the entry useless, as above.
             preset.min       = dParams.isNull("min") ? null : Integer.valueOf(dParams.getString("min"));
             preset.max       = dParams.isNull("max") ? null : Integer.valueOf(dParams.getString("max"));
             preset.delay_min = dParams.isNull("delay_min") ? null : Integer.valueOf(dParams.getString("delay_min"));
@@ -103,6 +105,7 @@ public class Preset implements FetchResult, Comparable<Preset>, Parcelable {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return preset;
     }
@@ -134,15 +137,15 @@ public class Preset implements FetchResult, Comparable<Preset>, Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString( this.identifier );
-        dest.writeInt( this.id );
-        dest.writeInt( this.client_id );
+        dest.writeValue( this.id );
+        dest.writeValue( this.client_id );
         dest.writeString( this.name );
-        dest.writeInt( this.type );
-        dest.writeInt( this.priority );
-        dest.writeInt( this.min );
-        dest.writeInt( this.max );
-        dest.writeInt( this.delay_min );
-        dest.writeInt( this.delay_max );
+        dest.writeValue( this.type );
+        dest.writeValue( this.priority );
+        dest.writeValue( this.min );
+        dest.writeValue( this.max );
+        dest.writeValue( this.delay_min );
+        dest.writeValue( this.delay_max );
     }
 
     @Override

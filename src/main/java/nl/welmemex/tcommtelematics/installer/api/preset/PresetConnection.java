@@ -81,18 +81,21 @@ public class PresetConnection extends ConnectionWrapper {
                         Timber.e( data.toString() );
                         try {
 
-                            // A message other than "OK" (any letter case) posts nothing; JSON
-                            // errors in this block are only logged.
+                            // A message other than "OK" (any letter case), or a JSON error in
+                            // this block, posts the error as well.
                             if (response.getString("message").equalsIgnoreCase("OK")) {
                                 // Preset.fromList returns null on a bad entry, so the collection
                                 // may hold a null list.
                                 final PresetCollection collection = new PresetCollection( Preset.fromList( data ), identifier );
                                 mainHandler.post(() -> callback.onSuccess(collection));
+                            } else {
+                                mainHandler.post(() -> callback.onError(new PresetError(identifier, 8)));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Timber.e(e.getMessage());
+                            mainHandler.post(() -> callback.onError(new PresetError(identifier, 8)));
                         }
 
                     } catch (JSONException e) {

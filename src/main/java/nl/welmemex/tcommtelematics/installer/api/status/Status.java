@@ -67,9 +67,9 @@ public class Status implements FetchResult, Comparable<Status>, Parcelable
 
 		try
 		{
-			// A literal false means there is no timestamp. A string value is not a boolean, so it
-			// falls through to the default true and is parsed.
-			if (jsonObject.optBoolean("timestamp", true)) {
+			// A literal false or a null means there is no timestamp. A string value is not a
+			// boolean, so it falls through to the default true and is parsed.
+			if (jsonObject.optBoolean("timestamp", true) && !jsonObject.isNull("timestamp")) {
 				result.timestamp = !jsonObject.isNull("timestamp") ? jsonObject.getString("timestamp") : "";
 
 				// The server sends UTC as "yyyy-MM-dd HH:mm:ss". The instant is kept and only the
@@ -123,9 +123,10 @@ public class Status implements FetchResult, Comparable<Status>, Parcelable
 				}
 			}
 		}
-		catch (JSONException e)
+		catch (JSONException | IllegalArgumentException e)
 		{
-			// On a JSONException the partly filled result is still returned.
+			// On a JSONException or a malformed timestamp the partly filled result is still
+			// returned.
 			e.printStackTrace();
 		}
 
@@ -223,7 +224,7 @@ public class Status implements FetchResult, Comparable<Status>, Parcelable
 				result.reefer = null;
 			}
 		}
-		catch (JSONException e)
+		catch (JSONException | IllegalArgumentException e)
 		{
 			e.printStackTrace();
 		}

@@ -80,12 +80,16 @@ public class StatusConnection extends ConnectionWrapper
 				try
 				{
 					// Only a message of "OK", compared case-insensitively, produces onSuccess. Any
-					// other message posts no callback at all. A missing "message" key throws and
-					// is reported through the catch.
+					// other message posts the error. A missing "message" key throws and is
+					// reported through the catch.
 					if (jsonObject.getString("message").equalsIgnoreCase("OK"))
 					{
 						final StatusSuccess result = new StatusSuccess(identifier);
 						mainHandler.post(() -> callback.onSuccess(result));
+					}
+					else
+					{
+						mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
 					}
 				}
 				catch (JSONException e)
@@ -154,6 +158,10 @@ public class StatusConnection extends ConnectionWrapper
 						// caller can match the result to its request.
 						result.setIdentifier(identifier);
 						mainHandler.post(() -> callback.onSuccess(result));
+					}
+					else
+					{
+						mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
 					}
 				}
 				catch (JSONException e)
@@ -224,6 +232,10 @@ public class StatusConnection extends ConnectionWrapper
 							result.setIdentifier(identifier);
 						}
 						mainHandler.post(() -> callback.onSuccess(result));
+					}
+					else
+					{
+						mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
 					}
 				}
 				catch (JSONException e)

@@ -40,12 +40,12 @@ public class UnitCollection implements FetchResult, Collection {
     }
 
     /**
-     * Replaces the first unit whose id matches, ignoring case, and keeps its position. Returns
-     * false and adds nothing when no id matches.
+     * Replaces the first unit whose id matches, ignoring case, and keeps its position; units with
+     * a null id are skipped. Returns false and adds nothing when no id matches.
      */
     public Boolean swapUnit(Unit unit) {
         for (Unit existingUnit: collection) {
-            if (existingUnit.id.equalsIgnoreCase(unit.id)) {
+            if (existingUnit.id != null && existingUnit.id.equalsIgnoreCase(unit.id)) {
                 collection.set(collection.indexOf(existingUnit), unit);
                 return true;
             }

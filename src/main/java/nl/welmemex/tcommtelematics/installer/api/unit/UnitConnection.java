@@ -81,6 +81,8 @@ public class UnitConnection extends ConnectionWrapper {
                         unitCollection = new UnitCollection(Unit.fromList(data), callId);
 
                         mainHandler.post(() -> context.onSuccess(unitCollection));
+                    } else {
+                        mainHandler.post(() -> context.onError(new UnitError(callId, 8)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -155,8 +157,10 @@ public class UnitConnection extends ConnectionWrapper {
                             if (unit != null) {
                                 unit.setIdentifier(callId);
                                 mainHandler.post(() -> context.onSuccess(unit));
+                                return;
                             }
                         }
+                        mainHandler.post(() -> context.onError(new UnitError(callId, 8, true)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Timber.e(e.getMessage());

@@ -265,7 +265,8 @@ public class UnitHolder implements FetchContext {
         Timber.d("OnError on unitholder");
 
         // Only a UnitError clears an in-flight flag, chosen by isSingle(). Other error types reach
-        // observers but leave both flags unchanged.
+        // observers but leave both flags unchanged. A failed page is asked for again by the next
+        // loadMore.
         if(error instanceof UnitError) {
 
             UnitError ex = (UnitError) error;
@@ -273,6 +274,9 @@ public class UnitHolder implements FetchContext {
                 isSingleRefreshing = false;
             } else {
                 isRefreshing = false;
+                if(mCurrentPage > 1) {
+                    mCurrentPage--;
+                }
             }
 
         }

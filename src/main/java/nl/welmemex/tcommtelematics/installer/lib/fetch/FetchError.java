@@ -10,7 +10,7 @@ public interface FetchError {
 	int EXCEPTION = 4;
 	int UNEXPECTED_RESPONSE = 8;
 
-	int NO_PERMISSION = 0xFF - 2;
+	int NO_PERMISSION = 0xFF - 4;
 	int MISSING_DEVICE_ID = 0xFF - 2;
 	int USER_DISABLED = 0xFF - 3;
 	int ACTIVE_SESSION_DEVICE = 0xFF - 1;
