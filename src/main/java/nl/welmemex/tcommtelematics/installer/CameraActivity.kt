@@ -86,6 +86,11 @@ class CameraActivity : AppCompatActivity() {
         capture.setOnClickListener { takePicture().invoke() }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(MediaStore.EXTRA_OUTPUT, path)
+    }
+
     override fun onStart() {
         super.onStart()
         fotoapparat.start()

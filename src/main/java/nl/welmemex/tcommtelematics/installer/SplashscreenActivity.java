@@ -60,6 +60,14 @@ public class SplashscreenActivity extends AppActivity implements FetchActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // The launch extras (routing code and unit) go into the saved state, before the
+        // activity's own state so that this keeps its newest values.
+        outState.putAll(mRequestBundle);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 

@@ -64,7 +64,9 @@ public class PushTest {
         assertNotNull(notifications.getNotificationChannel(notification.getChannelId()));
         assertEquals("Unit 101 left its fence", notification.extras.getString(Notification.EXTRA_TEXT));
 
-        SplashscreenActivity splash = AppRun.launch(shadowOf(notification.contentIntent).getSavedIntent());
+        // The screen turns as the splash screen opens.
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class,
+                shadowOf(notification.contentIntent).getSavedIntent()).create().start().recreate().resume().get();
         Intent[] started = new Intent[1];
         assertTrue(AppRun.waitUntil(() -> (started[0] = shadowOf(splash).getNextStartedActivity()) != null, 20_000));
         assertEquals(CheckUnitActivity.class.getName(), started[0].getComponent().getClassName());

@@ -1,6 +1,7 @@
 package nl.welmemex.tcommtelematics.installer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,7 @@ public class UnitsTest {
         assertEquals(51.5606, marker.latitude, 1e-6);
         assertEquals(5.0919, marker.longitude, 1e-6);
         assertEquals(marker.latitude, fragment.getMap().getCameraTarget().latitude, 1e-6);
+        assertFalse(AppRun.recreate(map).isFinishing()); // the screen turns
 
         AppRun.tapUnit(units, "103"); // no GPS fix
         CheckUnitActivity noFix = AppRun.next(units);

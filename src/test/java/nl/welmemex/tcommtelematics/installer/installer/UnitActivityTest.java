@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import fleetserver.FleetServer;
 
+import java.io.File;
+
 import nl.welmemex.tcommtelematics.installer.AppRun;
+import nl.welmemex.tcommtelematics.installer.CameraActivity;
 import nl.welmemex.tcommtelematics.installer.R;
 
 import org.json.JSONObject;
@@ -19,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +77,17 @@ public class UnitActivityTest {
             assertEquals("image/png", photo.getString("content_type"));
             assertTrue(photo.getInt("size") > 0);
         }
+    }
+
+    @Test
+    public void cameraKeepsItsFileWhenTheScreenTurns() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        CameraActivity camera = AppRun.recreate(AppRun.<CameraActivity>launch(new Intent(RuntimeEnvironment.getApplication(),
+                CameraActivity.class).putExtra(MediaStore.EXTRA_OUTPUT, photo.getPath())));
+        camera.findViewById(R.id.capture).performClick();
+        assertTrue(AppRun.waitUntil(camera::isFinishing, 20_000));
+        assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+        assertTrue(photo.length() > 0);
     }
 
     @Test
