@@ -97,6 +97,11 @@ public class UnitsTest {
         AppRun.search(units, "OR-56");
         assertTrue(AppRun.shows(units, "TR-003 Box trailer"));
         assertEquals(1, count(units));
+        // A tap that comes for a row of the longer list, past the narrowed list's end, opens nothing.
+        UnitActivity.UnitAdapter.ViewHolder row = (UnitActivity.UnitAdapter.ViewHolder)
+                ((RecyclerView) units.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0);
+        row.mListener.onItemClick(row.itemView, 1);
+        assertNull(shadowOf(units).getNextStartedActivity());
 
         int calls = requests("units").size();
         AppRun.pull(units);

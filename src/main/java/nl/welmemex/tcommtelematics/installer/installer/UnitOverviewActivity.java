@@ -25,6 +25,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import nl.welmemex.tcommtelematics.installer.AppActivity;
@@ -444,14 +445,15 @@ public class UnitOverviewActivity extends AppActivity implements SwipeRefreshLay
         }
 
         /**
-         * The list is used as given, not copied; for an empty list the "empty_unit" placeholder is
-         * added to that same list, so getItemCount is at least 1.
+         * The list is used as given, not copied; an empty list is replaced by a list of its own
+         * holding the "empty_unit" placeholder, so getItemCount is at least 1.
          */
         public void setDataset(List<Unit> list) {
             mDataset = list;
             if (mDataset.size() == 0){
                 Unit unit = new Unit();
                 unit.setIdentifier("empty_unit");
+                mDataset = new ArrayList<>();
                 mDataset.add(unit);
             }
         }

@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import nl.welmemex.tcommtelematics.installer.AppActivity;
@@ -493,8 +494,8 @@ public class UnitActivity extends AppActivity implements SwipeRefreshLayout.OnRe
 
     /**
      * The adapter shares the holder's list object rather than a copy of it. A list that is empty
-     * gets one placeholder unit with identifier "empty_unit", which shows the empty text and
-     * ignores clicks.
+     * is shown as a list of one placeholder unit with identifier "empty_unit", which shows the
+     * empty text and ignores clicks.
      */
     public static class UnitAdapter extends RecyclerView.Adapter<UnitAdapter.ViewHolder> {
         private List<Unit> mDataset;
@@ -507,8 +508,8 @@ public class UnitActivity extends AppActivity implements SwipeRefreshLayout.OnRe
         }
 
         /**
-         * The placeholder is added to the passed list itself, so the source list no longer reads
-         * as empty. The item count is never 0 after this runs.
+         * The placeholder goes into a list of its own, so the passed list stays empty. The item
+         * count is never 0 after this runs.
          */
         public void setDataset(List<Unit> dataset) {
             mDataset = dataset;
@@ -517,6 +518,7 @@ public class UnitActivity extends AppActivity implements SwipeRefreshLayout.OnRe
                 Unit unit = new Unit();
                 unit.setIdentifier("empty_unit");
 
+                mDataset = new ArrayList<>();
                 mDataset.add(unit);
             }
         }
@@ -580,7 +582,7 @@ public class UnitActivity extends AppActivity implements SwipeRefreshLayout.OnRe
                     .inflate(R.layout.recycler_unit, parent, false);
 
             ViewHolder vh = new ViewHolder(v, (caller, position) -> {
-                if (position != -1 && null != mDataset && mDataset.size() >= position) {
+                if (position != -1 && null != mDataset && mDataset.size() > position) {
                     Unit unit = mDataset.get(position);
                     if (unit.isEmpty()) {
                         return;
