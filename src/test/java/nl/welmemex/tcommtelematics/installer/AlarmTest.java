@@ -109,6 +109,19 @@ public class AlarmTest {
     }
 
     @Test
+    public void failedSaveShowsItsErrorAndALaterPressSaves() throws Exception {
+        AlarmActivity alarms = openAlarms(loggedIn(), "101");
+        AppRun.pointAt("127.0.0.1:9"); // nothing answers there
+        alarms.findViewById(R.id.alarm_button).performClick();
+        assertTrue(AppRun.shows(alarms, alarms.getString(R.string.something_wrong_saving)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        AppRun.pointAt("127.0.0.1:" + server.port());
+        alarms.findViewById(R.id.alarm_button).performClick();
+        assertTrue(AppRun.shows(AppRun.next(alarms), "Alarm data saved"));
+    }
+
+    @Test
     public void presetFillsItsSensorsValues() throws Exception {
         AlarmActivity alarms = openAlarms(loggedIn(), "101");
         View rear = row(alarms, R.id.recycler_temps, 1);

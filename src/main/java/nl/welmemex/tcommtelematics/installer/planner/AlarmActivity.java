@@ -1448,6 +1448,16 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
                 resume();
             }).show();
         }
+
+        // A failed save ends the chain: the next press of the alarm button saves every group again.
+        if(error.getIdentifier().endsWith("_alarm_save"))
+        {
+            isLoadingIdleAlarmSave = isLoadingFenceAlarmSave = isLoadingGeolockAlarmSave = isLoadingSetpointAlarmSave = false;
+            isLoadingTempAlarmSave = isLoadingDoorAlarmSave = isLoadingBooleanAlarmSave = false;
+            savedAlarmKeys.clear();
+            progressLoading(false);
+            Snackbar.make(mSnackbarLayout, getString(R.string.something_wrong_saving), Snackbar.LENGTH_LONG).show();
+        }
     }
 
 
