@@ -474,9 +474,6 @@ public class FleetServer {
             }
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = new JSONObject(items.getJSONObject(i).toString());
-                if (item.has("priority ")) { // the app posts sensor alarms' priority under "priority "
-                    item.put("priority", item.remove("priority "));
-                }
                 item.put("type", type);
                 if (!item.has("user_id")) {
                     item.put("user_id", user.getString("id"));

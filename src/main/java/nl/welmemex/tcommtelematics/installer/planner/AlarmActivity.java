@@ -750,7 +750,7 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
                 jsonObject.put("user_id", mUserId);
                 jsonObject.put("unit_id", mUnitId);
                 jsonObject.put("enabled", sensor.active);
-                jsonObject.put("priority ", "1");
+                jsonObject.put("priority", "1");
                 JSONArray fenceArray = new JSONArray();
                 // A non-empty map from the allow dialog wins, and only fences ticked true are
                 // sent. Otherwise the fences the sensor was filled with are sent unchanged.
@@ -817,7 +817,7 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
                 jsonObject.put("max", sensor.max);
                 jsonObject.put("delay_min", sensor.delay_min);
                 jsonObject.put("delay_max", sensor.delay_max);
-                jsonObject.put("priority ", "1");
+                jsonObject.put("priority", "1");
                 array.put(jsonObject);
             }
             obj.put("TemperatureAlarm", array);
@@ -844,7 +844,7 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
                 jsonObject.put("user_id", mUserId);
                 jsonObject.put("enabled", sensor.active);
                 jsonObject.put("delay", sensor.delay);
-                jsonObject.put("priority ", "1");
+                jsonObject.put("priority", "1");
                 array.put(jsonObject);
             }
             obj.put("BooleanAlarm", array);
