@@ -129,6 +129,19 @@ public class ReportTest {
         assertFalse(((PDFView) report.findViewById(R.id.pdfView)).getVisibility() == View.VISIBLE);
     }
 
+    @Test
+    public void afterAFailedColumnRequestTheReportIsStillSent() throws Exception {
+        report = pickUnit(report, "101");
+        AppRun.pointAt("127.0.0.1:9"); // nothing answers there
+        ((Spinner) report.findViewById(R.id.report_type_spinner)).setSelection(1);
+        assertTrue(AppRun.shows(report, report.getString(R.string.something_wrong_fetching)));
+
+        AppRun.pointAt("127.0.0.1:" + server.port());
+        report.findViewById(R.id.pdf_report_button).performClick();
+        PDFView pdf = report.findViewById(R.id.pdfView);
+        assertTrue(AppRun.waitUntil(() -> pdf.getVisibility() == View.VISIBLE, 20_000));
+    }
+
     /** The report tab of the unit list's bottom navigation. */
     static ReportActivity reportTab(Activity units) throws Exception {
         units.findViewById(R.id.navigation_report).performClick();

@@ -695,6 +695,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             isLoadingColumns = false;
             progressLoading(false);
             Snackbar.make(mSnackbarLayout, getString(R.string.something_wrong_fetching), Snackbar.LENGTH_SHORT).show();
+            resume();
         }
         if (fetchError.getIdentifier().equals("report_generate")) {
             isLoadingGenerate = false;
