@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import nl.welmemex.tcommtelematics.installer.api.journey.JourneyColumn;
 import nl.welmemex.tcommtelematics.installer.planner.ReportActivity;
@@ -142,6 +144,26 @@ public class ReportTest {
         assertTrue(AppRun.waitUntil(() -> pdf.getVisibility() == View.VISIBLE, 20_000));
     }
 
+    @Test
+    public void datesArePickedAfterTheScreenTurnsAndWithArabicDigits() throws Exception {
+        report = pickUnit(report, "101");
+        DateTime from = DateTime.now().minusDays(3).withTime(8, 0, 0, 0);
+        report.findViewById(R.id.date_cell_from).performClick();
+        report = AppRun.recreate(report);
+        pickShown(from);
+        assertEquals(from.toString("dd-MM-yyyy HH:mm:ss"), ((TextView) report.findViewById(R.id.unit_from_date)).getText().toString());
+
+        DateTime till = DateTime.now().minusDays(1).withTime(18, 30, 0, 0);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            pickDate(report, R.id.date_cell_till, till);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(till.toString("dd-MM-yyyy HH:mm:ss"), ((TextView) report.findViewById(R.id.unit_till_date)).getText().toString());
+    }
+
     /** The report tab of the unit list's bottom navigation. */
     static ReportActivity reportTab(Activity units) throws Exception {
         units.findViewById(R.id.navigation_report).performClick();
@@ -159,6 +181,11 @@ public class ReportTest {
     /** Taps the from or till cell and sets the date, then the time, in the dialogs it opens. */
     static void pickDate(ReportActivity report, int cell, DateTime at) {
         report.findViewById(cell).performClick();
+        pickShown(at);
+    }
+
+    /** Sets the date, then the time, in the date dialog on the screen and the time dialog it opens. */
+    static void pickShown(DateTime at) {
         DatePickerDialog date = (DatePickerDialog) showing(DatePickerDialog.class);
         date.updateDate(at.getYear(), at.getMonthOfYear() - 1, at.getDayOfMonth());
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

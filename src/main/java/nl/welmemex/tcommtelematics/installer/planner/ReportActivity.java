@@ -986,7 +986,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
 
         /**
          * The no-argument constructor is used when the system recreates the fragment. Then
-         * callback, type and dateTime are all null.
+         * callback, type and dateTime are taken again from the activity and the arguments.
          */
         public DatePickerFragment() {
             super();
@@ -998,12 +998,21 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             this.callback = callback;
             this.type = type;
             this.dateTime = dateTime;
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("type", type);
+            arguments.putSerializable("dateTime", dateTime);
+            setArguments(arguments);
         }
 
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (callback == null) {
+                callback = (ReportActivity) getActivity();
+                type = (ReportActivity.DATE) getArguments().getSerializable("type");
+                dateTime = (DateTime) getArguments().getSerializable("dateTime");
+            }
             // Use the given date as the default date in the picker
             final int year = dateTime != null? dateTime.getYear(): 2019;
             // DatePickerDialog months are zero-based and Joda's are one-based, hence the -1. With
@@ -1043,12 +1052,21 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             this.callback = callback;
             this.type = type;
             this.dateTime = dateTime;
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("type", type);
+            arguments.putSerializable("dateTime", dateTime);
+            setArguments(arguments);
         }
 
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (callback == null) {
+                callback = (ReportActivity) getActivity();
+                type = (ReportActivity.DATE) getArguments().getSerializable("type");
+                dateTime = (DateTime) getArguments().getSerializable("dateTime");
+            }
             // Use the given time as the default time in the picker
             final int hour = dateTime != null? this.dateTime.getHourOfDay(): 12;
             final int minute = dateTime != null? this.dateTime.getMinuteOfHour(): 0;
@@ -1065,7 +1083,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // The day comes from the DateTime passed in, and only hour and minute from the picker.
             // Seconds are always 00.
-            String dateStr = String.format(Locale.getDefault(), "%d-%d-%d %s:%s:%s", dateTime.getDayOfMonth(), dateTime.getMonthOfYear(), dateTime.getYear(),  hourOfDay, minute, "00");
+            String dateStr = String.format(Locale.GERMAN, "%d-%d-%d %s:%s:%s", dateTime.getDayOfMonth(), dateTime.getMonthOfYear(), dateTime.getYear(),  hourOfDay, minute, "00");
             DateTime dateTime = DateTime.parse(dateStr, DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss"));
             callback.onTimeSet(dateTime, type);
         }
