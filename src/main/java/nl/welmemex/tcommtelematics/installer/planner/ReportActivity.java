@@ -228,9 +228,9 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        // The range is set to midnight seven days back, up to the current moment.
-        mDateFrom = DateTime.now().minusDays(7).withTime(0,0,0,0);
-        mDateTo = DateTime.now();
+        // Dates not restored above default to midnight seven days back, up to the current moment.
+        if (mDateFrom == null) mDateFrom = DateTime.now().minusDays(7).withTime(0,0,0,0);
+        if (mDateTo == null) mDateTo = DateTime.now();
     }
 
 
@@ -1116,8 +1116,8 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             if (!isInsideDirectory(new File(root), destinationFile)) {
                 destinationFile = new File(root, tempFilename);
             }
-            copyInputStreamToFile(reportSuccess.getStream(), destinationFile);
-            return destinationFile;
+            // A file that could not be written in full is not handed on.
+            return copyInputStreamToFile(reportSuccess.getStream(), destinationFile) ? destinationFile : null;
         }
 
         private static boolean isInsideDirectory(File directory, File file) {
@@ -1133,6 +1133,10 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         }
 
         @Override protected void onPostExecute(File feed) {
+            if (context != null && feed == null) {
+                Toast.makeText(context, R.string.something_wrong_generating, Toast.LENGTH_LONG).show();
+                context = null;
+            }
             if (context != null) {
                 // The authority must match the FileProvider declared for this package, or
                 // getUriForFile throws.
@@ -1142,7 +1146,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "application/pdf");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The viewer is granted read access to this one URI only.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
@@ -1154,7 +1158,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             }
         }
 
-        private void copyInputStreamToFile( InputStream in, File file ) {
+        private boolean copyInputStreamToFile( InputStream in, File file ) {
             OutputStream out = null;
 
             try {
@@ -1162,12 +1166,13 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
                 byte[] buf = new byte[1024];
                 int len;
                 // read returns -1 at end of stream. On a write error the partial file is left in
-                // place.
+                // place and false is returned.
                 while((len=in.read(buf))>0){
                     out.write(buf,0,len);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 // Ensure that the streams are closed even if there's an exception.
                 try {
@@ -1181,6 +1186,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
             }
+            return true;
         }
     }
 
