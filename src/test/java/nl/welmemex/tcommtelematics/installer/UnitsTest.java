@@ -98,6 +98,11 @@ public class UnitsTest {
         AppRun.search(units, "OR-56");
         assertTrue(AppRun.shows(units, "TR-003 Box trailer"));
         assertEquals(1, count(units));
+        // A tap that comes for a row of the longer list, past the narrowed list's end, opens nothing.
+        UnitActivity.UnitAdapter.ViewHolder row = (UnitActivity.UnitAdapter.ViewHolder)
+                ((RecyclerView) units.findViewById(R.id.recyclerview)).findViewHolderForAdapterPosition(0);
+        row.mListener.onItemClick(row.itemView, 1);
+        assertNull(shadowOf(units).getNextStartedActivity());
 
         int calls = requests("units").size();
         AppRun.pull(units);
@@ -196,6 +201,7 @@ public class UnitsTest {
         assertEquals(51.5606, marker.latitude, 1e-6);
         assertEquals(5.0919, marker.longitude, 1e-6);
         assertEquals(marker.latitude, fragment.getMap().getCameraTarget().latitude, 1e-6);
+        assertFalse(AppRun.recreate(map).isFinishing()); // the screen turns
 
         AppRun.tapUnit(units, "103"); // no GPS fix
         CheckUnitActivity noFix = AppRun.next(units);

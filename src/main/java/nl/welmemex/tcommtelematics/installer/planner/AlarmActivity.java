@@ -750,7 +750,7 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
                 jsonObject.put("user_id", mUserId);
                 jsonObject.put("unit_id", mUnitId);
                 jsonObject.put("enabled", sensor.active);
-                jsonObject.put("priority ", "1");
+                jsonObject.put("priority", "1");
                 JSONArray fenceArray = new JSONArray();
                 // A non-empty map from the allow dialog wins, and only fences ticked true are
                 // sent. Otherwise the fences the sensor was filled with are sent unchanged.
@@ -817,7 +817,7 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
                 jsonObject.put("max", sensor.max);
                 jsonObject.put("delay_min", sensor.delay_min);
                 jsonObject.put("delay_max", sensor.delay_max);
-                jsonObject.put("priority ", "1");
+                jsonObject.put("priority", "1");
                 array.put(jsonObject);
             }
             obj.put("TemperatureAlarm", array);
@@ -844,7 +844,7 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
                 jsonObject.put("user_id", mUserId);
                 jsonObject.put("enabled", sensor.active);
                 jsonObject.put("delay", sensor.delay);
-                jsonObject.put("priority ", "1");
+                jsonObject.put("priority", "1");
                 array.put(jsonObject);
             }
             obj.put("BooleanAlarm", array);
@@ -1447,6 +1447,16 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
             Snackbar.make(mSnackbarLayout, getString(R.string.something_wrong_fetching), Snackbar.LENGTH_INDEFINITE).setAction(R.string.try_again, view -> {
                 resume();
             }).show();
+        }
+
+        // A failed save ends the chain: the next press of the alarm button saves every group again.
+        if(error.getIdentifier().endsWith("_alarm_save"))
+        {
+            isLoadingIdleAlarmSave = isLoadingFenceAlarmSave = isLoadingGeolockAlarmSave = isLoadingSetpointAlarmSave = false;
+            isLoadingTempAlarmSave = isLoadingDoorAlarmSave = isLoadingBooleanAlarmSave = false;
+            savedAlarmKeys.clear();
+            progressLoading(false);
+            Snackbar.make(mSnackbarLayout, getString(R.string.something_wrong_saving), Snackbar.LENGTH_LONG).show();
         }
     }
 

@@ -228,9 +228,9 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        // The range is set to midnight seven days back, up to the current moment.
-        mDateFrom = DateTime.now().minusDays(7).withTime(0,0,0,0);
-        mDateTo = DateTime.now();
+        // Dates not restored above default to midnight seven days back, up to the current moment.
+        if (mDateFrom == null) mDateFrom = DateTime.now().minusDays(7).withTime(0,0,0,0);
+        if (mDateTo == null) mDateTo = DateTime.now();
     }
 
 
@@ -695,6 +695,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             isLoadingColumns = false;
             progressLoading(false);
             Snackbar.make(mSnackbarLayout, getString(R.string.something_wrong_fetching), Snackbar.LENGTH_SHORT).show();
+            resume();
         }
         if (fetchError.getIdentifier().equals("report_generate")) {
             isLoadingGenerate = false;
@@ -985,7 +986,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
 
         /**
          * The no-argument constructor is used when the system recreates the fragment. Then
-         * callback, type and dateTime are all null.
+         * callback, type and dateTime are taken again from the activity and the arguments.
          */
         public DatePickerFragment() {
             super();
@@ -997,12 +998,21 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             this.callback = callback;
             this.type = type;
             this.dateTime = dateTime;
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("type", type);
+            arguments.putSerializable("dateTime", dateTime);
+            setArguments(arguments);
         }
 
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (callback == null) {
+                callback = (ReportActivity) getActivity();
+                type = (ReportActivity.DATE) getArguments().getSerializable("type");
+                dateTime = (DateTime) getArguments().getSerializable("dateTime");
+            }
             // Use the given date as the default date in the picker
             final int year = dateTime != null? dateTime.getYear(): 2019;
             // DatePickerDialog months are zero-based and Joda's are one-based, hence the -1. With
@@ -1042,12 +1052,21 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             this.callback = callback;
             this.type = type;
             this.dateTime = dateTime;
+            Bundle arguments = new Bundle();
+            arguments.putSerializable("type", type);
+            arguments.putSerializable("dateTime", dateTime);
+            setArguments(arguments);
         }
 
 
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (callback == null) {
+                callback = (ReportActivity) getActivity();
+                type = (ReportActivity.DATE) getArguments().getSerializable("type");
+                dateTime = (DateTime) getArguments().getSerializable("dateTime");
+            }
             // Use the given time as the default time in the picker
             final int hour = dateTime != null? this.dateTime.getHourOfDay(): 12;
             final int minute = dateTime != null? this.dateTime.getMinuteOfHour(): 0;
@@ -1064,7 +1083,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // The day comes from the DateTime passed in, and only hour and minute from the picker.
             // Seconds are always 00.
-            String dateStr = String.format(Locale.getDefault(), "%d-%d-%d %s:%s:%s", dateTime.getDayOfMonth(), dateTime.getMonthOfYear(), dateTime.getYear(),  hourOfDay, minute, "00");
+            String dateStr = String.format(Locale.GERMAN, "%d-%d-%d %s:%s:%s", dateTime.getDayOfMonth(), dateTime.getMonthOfYear(), dateTime.getYear(),  hourOfDay, minute, "00");
             DateTime dateTime = DateTime.parse(dateStr, DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss"));
             callback.onTimeSet(dateTime, type);
         }
@@ -1097,8 +1116,8 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             if (!isInsideDirectory(new File(root), destinationFile)) {
                 destinationFile = new File(root, tempFilename);
             }
-            copyInputStreamToFile(reportSuccess.getStream(), destinationFile);
-            return destinationFile;
+            // A file that could not be written in full is not handed on.
+            return copyInputStreamToFile(reportSuccess.getStream(), destinationFile) ? destinationFile : null;
         }
 
         private static boolean isInsideDirectory(File directory, File file) {
@@ -1114,6 +1133,10 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         }
 
         @Override protected void onPostExecute(File feed) {
+            if (context != null && feed == null) {
+                Toast.makeText(context, R.string.something_wrong_generating, Toast.LENGTH_LONG).show();
+                context = null;
+            }
             if (context != null) {
                 // The authority must match the FileProvider declared for this package, or
                 // getUriForFile throws.
@@ -1123,7 +1146,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "application/pdf");
                     intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The viewer is granted read access to this one URI only.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(intent);
@@ -1135,7 +1158,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             }
         }
 
-        private void copyInputStreamToFile( InputStream in, File file ) {
+        private boolean copyInputStreamToFile( InputStream in, File file ) {
             OutputStream out = null;
 
             try {
@@ -1143,12 +1166,13 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
                 byte[] buf = new byte[1024];
                 int len;
                 // read returns -1 at end of stream. On a write error the partial file is left in
-                // place.
+                // place and false is returned.
                 while((len=in.read(buf))>0){
                     out.write(buf,0,len);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             } finally {
                 // Ensure that the streams are closed even if there's an exception.
                 try {
@@ -1162,6 +1186,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
                     e.printStackTrace();
                 }
             }
+            return true;
         }
     }
 
