@@ -1083,7 +1083,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             // The day comes from the DateTime passed in, and only hour and minute from the picker.
             // Seconds are always 00.
-            String dateStr = String.format(Locale.GERMAN, "%d-%d-%d %s:%s:%s", dateTime.getDayOfMonth(), dateTime.getMonthOfYear(), dateTime.getYear(),  hourOfDay, minute, "00");
+            String dateStr = String.format(Locale.ROOT, "%d-%d-%d %s:%s:%s", dateTime.getDayOfMonth(), dateTime.getMonthOfYear(), dateTime.getYear(),  hourOfDay, minute, "00");
             DateTime dateTime = DateTime.parse(dateStr, DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss"));
             callback.onTimeSet(dateTime, type);
         }
