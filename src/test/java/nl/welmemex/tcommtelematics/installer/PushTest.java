@@ -73,14 +73,7 @@ public class PushTest {
         assertEquals("101", started[0].getStringExtra("unit_id"));
 
         // the unit's screen fetches the unit, and shows the fetch error once the server lost it
-        synchronized (server.db) {
-            JSONArray units = server.db.getJSONArray("units");
-            for (int i = units.length() - 1; i >= 0; i--) {
-                if (units.getJSONObject(i).getString("id").equals("101")) {
-                    units.remove(i);
-                }
-            }
-        }
+        AppRun.dropUnit(server, "101");
         CheckUnitActivity unit = AppRun.launch(started[0]);
         assertTrue(AppRun.shows(unit, unit.getString(R.string.something_wrong_fetching)));
     }

@@ -130,26 +130,6 @@ public class UnitsTest {
     }
 
     @Test
-    public void aUnitGoneFromTheServerShowsTheFetchError() throws Exception {
-        UnitActivity units = unitList();
-        AppRun.tapUnit(units, "101");
-        CheckUnitActivity status = AppRun.next(units);
-        assertTrue(AppRun.shows(status, "Cargo front"));
-        String error = status.getString(R.string.something_wrong_fetching);
-        assertFalse(AppRun.screen(status).contains(error));
-        synchronized (server.db) {
-            JSONArray all = server.db.getJSONArray("units");
-            for (int i = all.length() - 1; i >= 0; i--) {
-                if (all.getJSONObject(i).getString("id").equals("101")) {
-                    all.remove(i);
-                }
-            }
-        }
-        AppRun.pull(status);
-        assertTrue(AppRun.shows(status, error));
-    }
-
-    @Test
     public void aStatusWithoutTimestampStillGivesItsPlace() throws Exception {
         Status status = Status.from(new JSONObject("{\"timestamp\": null, \"readable_location\": \"Depot\"}"));
         assertNull(status.dateTime);
@@ -179,6 +159,12 @@ public class UnitsTest {
         Intent report = shadowOf(status).getNextStartedActivity();
         assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(101, report.getIntExtra("unit_id", -1));
+
+        String error = status.getString(R.string.something_wrong_fetching);
+        assertFalse(AppRun.screen(status).contains(error));
+        AppRun.dropUnit(server, "101");
+        AppRun.pull(status); // its status, which the server no longer has
+        assertTrue(AppRun.shows(status, error));
 
         AppRun.tapUnit(units, "102");
         CheckUnitActivity truck = AppRun.next(units);
