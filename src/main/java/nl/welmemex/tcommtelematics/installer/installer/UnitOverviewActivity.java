@@ -321,7 +321,7 @@ public class UnitOverviewActivity extends AppActivity implements SwipeRefreshLay
                 // Paging from the bottom is attached only when the first list filled a whole page
                 // of UnitHolder.mLimit units.
                 if (list.size() >= UnitHolder.mLimit) {
-                    mAdapter.setOnBottomReachedListener(current_page -> {
+                    mAdapter.setOnBottomReachedListener(position -> {
                         setLoadingState(true);
                         boolean loadmore = UnitHolder.getInstance().loadMore(mPublicKey, mPrivateKey, "unit_refresh");
                         if (!loadmore) {
@@ -439,8 +439,8 @@ public class UnitOverviewActivity extends AppActivity implements SwipeRefreshLay
             }
         }
 
-        public void add(Unit list) {
-            mDataset.add(list);
+        public void add(Unit unit) {
+            mDataset.add(unit);
             notifyDataSetChanged();
         }
 
@@ -528,12 +528,12 @@ public class UnitOverviewActivity extends AppActivity implements SwipeRefreshLay
 
         private void openUnit(Unit unit, Boolean isInstaller) {
             logger.d("Opening unit with id %s", unit.id);
-            Intent pictureIntent = new Intent(mContext, UnitActivity.class);
+            Intent intent = new Intent(mContext, UnitActivity.class);
             // The extras are looked up by these key names, so renaming one here needs the same
             // change where they are read.
-            pictureIntent.putExtra("unit_id", unit.id);
-            pictureIntent.putExtra("unit_installer", isInstaller);
-            mContext.startActivity(pictureIntent);
+            intent.putExtra("unit_id", unit.id);
+            intent.putExtra("unit_installer", isInstaller);
+            mContext.startActivity(intent);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

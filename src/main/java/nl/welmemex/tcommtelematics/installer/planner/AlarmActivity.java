@@ -1138,26 +1138,26 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
      * Fills every temperature sensor whose id matches the alarm's sensor id. An unknown id changes
      * nothing.
      */
-    private void swapTempData(Integer key, TempAlarm tempAlarm) {
+    private void swapTempData(Integer sensorId, TempAlarm tempAlarm) {
         for (TempSensor sensor : mTempSensorList) {
-            if (sensor.id.equals(key)) {
+            if (sensor.id.equals(sensorId)) {
                 sensor.fill(tempAlarm);
             }
         }
     }
 
-    private void swapBooleanData(Integer key, BooleanAlarm tempAlarm) {
+    private void swapBooleanData(Integer sensorId, BooleanAlarm booleanAlarm) {
         for (BooleanSensor sensor : mBooleanSensorList) {
-            if (sensor.id.equals(key)) {
-                sensor.fill(tempAlarm);
+            if (sensor.id.equals(sensorId)) {
+                sensor.fill(booleanAlarm);
             }
         }
     }
 
-    private void swapDoorData(Integer key, DoorAlarm tempAlarm) {
+    private void swapDoorData(Integer sensorId, DoorAlarm doorAlarm) {
         for (DoorSensor sensor : mDoorSensorList) {
-            if (sensor.id.equals(key)) {
-                sensor.fill(tempAlarm);
+            if (sensor.id.equals(sensorId)) {
+                sensor.fill(doorAlarm);
             }
         }
     }
@@ -1630,11 +1630,11 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
                         items2.add(preset.name);
                     }
                     Timber.e(items2.toString());
-                    String[] test = items2.toArray(new String[items2.size()]);
+                    String[] items = items2.toArray(new String[items2.size()]);
                     AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext);
                     builder2.setTitle(R.string.select_preset);
 
-                    builder2.setItems(test, (DialogInterface dialog, int which) -> {
+                    builder2.setItems(items, (DialogInterface dialog, int which) -> {
                         // Guards the chosen position against the preset list before reading it.
                         if (presets.size() >= which + 1) {
                             Preset preset = presets.get(which);

@@ -238,14 +238,14 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
      * The keys written here must match those read in restoreInstanceState. Dates are stored as
      * epoch milliseconds.
      */
-    protected void onSaveInstanceState(Bundle compactBundle) {
-        super.onSaveInstanceState(compactBundle);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (mUnitId != null) {
-            compactBundle.putInt("unit_id", mUnitId);
+            outState.putInt("unit_id", mUnitId);
         }
         if (mDateFrom != null) {
-            compactBundle.putLong("dateFrom", mDateFrom.getMillis());
-            compactBundle.putLong("dateTo", mDateTo.getMillis());
+            outState.putLong("dateFrom", mDateFrom.getMillis());
+            outState.putLong("dateTo", mDateTo.getMillis());
         }
     }
 
@@ -598,7 +598,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         isLoadingGenerate = true;
         progressLoading(true);
         ReportConnection reportConnection = new ReportConnection(mPublicKey, mPrivateKey);
-        reportConnection.requestColumns(this, params, type, "report_generate");
+        reportConnection.requestFile(this, params, type, "report_generate");
     }
 
     public void showDialog(String title, String body, DialogInterface.OnClickListener okOnClickListener) {
@@ -806,8 +806,8 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             mContext = context;
         }
 
-        public void add(JourneyColumn unit) {
-            myDataset.add(unit);
+        public void add(JourneyColumn column) {
+            myDataset.add(column);
             sort();
             notifyDataSetChanged();
         }

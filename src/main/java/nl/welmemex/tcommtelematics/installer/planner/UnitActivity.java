@@ -130,8 +130,8 @@ public class UnitActivity extends AppActivity implements SwipeRefreshLayout.OnRe
 
                 // "unit_refresh" is the identifier onSuccess and onError match on. Results
                 // carrying any other identifier leave the list and spinner untouched.
-                boolean s = UnitHolder.getInstance().loadMore(mPublicKey, mPrivateKey, "unit_refresh");
-                if (!s) {
+                boolean started = UnitHolder.getInstance().loadMore(mPublicKey, mPrivateKey, "unit_refresh");
+                if (!started) {
                     UnitActivity.this.setLoadingState(false);
                 }
             }
@@ -401,8 +401,8 @@ public class UnitActivity extends AppActivity implements SwipeRefreshLayout.OnRe
                     mAdapter.setOnBottomReachedListener(position -> {
                         setLoadingState(true);
 
-                        boolean s = UnitHolder.getInstance().loadMore(mPublicKey, mPrivateKey, "unit_refresh");
-                        if (!s) {
+                        boolean started = UnitHolder.getInstance().loadMore(mPublicKey, mPrivateKey, "unit_refresh");
+                        if (!started) {
                             setLoadingState(false);
                         }
                     });

@@ -85,9 +85,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     }
 
     @Override
-    public void onSuccess(FetchResult status) {
+    public void onSuccess(FetchResult result) {
         // The identifier must match the tag passed to save() in onNewToken.
-        if(status instanceof DeviceTokenSuccess && status.getIdentifier().equals("device_token_save"))
+        if(result instanceof DeviceTokenSuccess && result.getIdentifier().equals("device_token_save"))
         {
             Timber.e("DeviceToken registered in service");
             if(mDeviceToken != null) {
@@ -99,15 +99,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     }
 
     @Override
-    public void onError(FetchError status) {
-        if(status instanceof DeviceTokenError && status.getIdentifier().equals("device_token_save"))
+    public void onError(FetchError error) {
+        if(error instanceof DeviceTokenError && error.getIdentifier().equals("device_token_save"))
         {
             Timber.e("DeviceToken register failed in service");
         }
     }
 
     @Override
-    public void onSessionExpired(FetchError status){};
+    public void onSessionExpired(FetchError error){};
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

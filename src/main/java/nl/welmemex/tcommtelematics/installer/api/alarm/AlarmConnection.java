@@ -37,8 +37,8 @@ public class AlarmConnection extends ConnectionWrapper {
         Timber.tag(AlarmConnection.class.getSimpleName());
     }
 
-    public AlarmConnection(String appKey, String sessionToken) {
-        super(appKey, sessionToken);
+    public AlarmConnection(String publicKey, String privateKey) {
+        super(publicKey, privateKey);
     }
 
     private AlarmConnection() {}

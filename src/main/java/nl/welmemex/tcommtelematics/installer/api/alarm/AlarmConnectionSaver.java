@@ -32,8 +32,8 @@ public class AlarmConnectionSaver extends ConnectionWrapper {
         Timber.tag(AlarmConnection.class.getSimpleName());
     }
 
-    public AlarmConnectionSaver(String appKey, String sessionToken) {
-        super(appKey, sessionToken);
+    public AlarmConnectionSaver(String publicKey, String privateKey) {
+        super(publicKey, privateKey);
     }
 
     private AlarmConnectionSaver() {}

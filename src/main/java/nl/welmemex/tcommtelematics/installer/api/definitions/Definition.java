@@ -21,7 +21,6 @@ public class Definition implements FetchResult, Parcelable {
 
     private String identifier;
 
-    // Existing stored fields
     private ArrayList<DefinitionItem> reeferTypes = new ArrayList<>();
     private ArrayList<DefinitionItem> mainConnectionOptions = new ArrayList<>();
     private ArrayList<DefinitionItem> tankTypes = new ArrayList<>();

@@ -30,11 +30,11 @@ public class DefinitionConnection extends ConnectionWrapper {
 
     /**
      * Definition Connection Controller constructor
-     * @param baseUrl {String} API Base URL
-     * @param apiKey {String} API Key
+     * @param publicKey {String} API public key
+     * @param privateKey {String} API private key
      */
-    public DefinitionConnection(String baseUrl, String apiKey){
-        super(baseUrl,apiKey);
+    public DefinitionConnection(String publicKey, String privateKey){
+        super(publicKey,privateKey);
     }
 
     private DefinitionConnection() {

@@ -43,8 +43,8 @@ public class FenceConnection extends ConnectionWrapper {
     /**
      * Fence connection TT-API wrapper constructor.
      */
-    public FenceConnection(String apiUrl, String apiKey) {
-        super(apiUrl, apiKey);
+    public FenceConnection(String publicKey, String privateKey) {
+        super(publicKey, privateKey);
     }
 
 
@@ -62,7 +62,7 @@ public class FenceConnection extends ConnectionWrapper {
      * @param identifier a user set identifier to identify this call.
      */
     @SuppressWarnings("unchecked")
-    public void refresh(final FetchContext callback, HashMap<String, String> headers, final String identifier) {
+    public void refresh(final FetchContext callback, HashMap<String, String> params, final String identifier) {
         HttpUrl url = HttpUrl.parse(Settings.generateUrl("fences/lists"));
 
         // HttpUrl.parse returns null for an unparsable URL. In that case no request is sent and
@@ -71,7 +71,7 @@ public class FenceConnection extends ConnectionWrapper {
             // Add query parameters, sorted by key.
             HttpUrl.Builder builder = url.newBuilder();
             List<String> keys = new ArrayList();
-            for (String key : headers.keySet()) {
+            for (String key : params.keySet()) {
                 keys.add(key);
             }
             // Sorting makes the query string independent of HashMap iteration order, so {b=2, a=1}
@@ -79,7 +79,7 @@ public class FenceConnection extends ConnectionWrapper {
             Collections.sort(keys);
 
             for (String key : keys) {
-                builder.addQueryParameter(key, headers.get(key));
+                builder.addQueryParameter(key, params.get(key));
             }
             url = builder.build();
 
@@ -126,9 +126,9 @@ public class FenceConnection extends ConnectionWrapper {
                             } else {
                                 mainHandler.post(() -> callback.onError(new FenceError(identifier, 8)));
                             }
-                        } catch (JSONException ignored) {
-                            ignored.printStackTrace();
-                            Timber.e(ignored.getMessage());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            Timber.e(e.getMessage());
                             mainHandler.post(() -> callback.onError(new FenceError(identifier, 8)));
                         }
                     } catch (JSONException e) {

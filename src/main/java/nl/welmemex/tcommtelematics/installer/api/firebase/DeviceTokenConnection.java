@@ -36,8 +36,8 @@ public class DeviceTokenConnection extends ConnectionWrapper {
     /**
      * Device token connection TT-API wrapper constructor.
      */
-    public DeviceTokenConnection(String apiUrl, String apiKey) {
-        super(apiUrl, apiKey);
+    public DeviceTokenConnection(String publicKey, String privateKey) {
+        super(publicKey, privateKey);
     }
 
     /**

@@ -37,8 +37,8 @@ public class InstallationConnection extends ConnectionWrapper {
     /**
      * Installation connection TT-API wrapper constructor.
      */
-    public InstallationConnection(String apiUrl, String apiKey) {
-        super(apiUrl, apiKey);
+    public InstallationConnection(String publicKey, String privateKey) {
+        super(publicKey, privateKey);
     }
 
     /**
@@ -53,16 +53,16 @@ public class InstallationConnection extends ConnectionWrapper {
      *
      * @param identifier a user set identifier to identify this call.
      */
-    public void create(final FetchContext callback, HashMap<String, String> headers, RequestBody body, Integer installation_id, final String identifier) {
+    public void create(final FetchContext callback, HashMap<String, String> params, RequestBody body, Integer unit_id, final String identifier) {
         // Build the request URL with query parameters.
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(String.format(Settings.generateUrl("installations/%s"), installation_id)).newBuilder();
+        HttpUrl.Builder urlBuilder = HttpUrl.parse(String.format(Settings.generateUrl("installations/%s"), unit_id)).newBuilder();
 
         // Query parameters follow HashMap iteration order, so their order in the URL is not fixed.
-        for (Map.Entry<String, String> headerEntry : headers.entrySet()) {
-            urlBuilder.addQueryParameter(headerEntry.getKey(), headerEntry.getValue());
+        for (Map.Entry<String, String> paramEntry : params.entrySet()) {
+            urlBuilder.addQueryParameter(paramEntry.getKey(), paramEntry.getValue());
         }
 
-        // The installation_id was inserted into the path with %s, so a null id gives the path
+        // The unit_id was inserted into the path with %s, so a null id gives the path
         // "installations/null".
         HttpUrl url = urlBuilder.build();
 
@@ -127,12 +127,12 @@ public class InstallationConnection extends ConnectionWrapper {
      * Attaches files to an installation. As in create, the id is put into the path with %s, so a
      * null id gives "installations/add_files/null".
      */
-    public void upload(final FetchContext callback, HashMap<String, String> headers, RequestBody body, Integer installation_id, final String identifier) {
+    public void upload(final FetchContext callback, HashMap<String, String> params, RequestBody body, Integer installation_id, final String identifier) {
         // Build the request URL with query parameters.
         HttpUrl.Builder urlBuilder = HttpUrl.parse(String.format(Settings.generateUrl("installations/add_files/%s"), installation_id)).newBuilder();
 
-        for (Map.Entry<String, String> headerEntry : headers.entrySet()) {
-            urlBuilder.addQueryParameter(headerEntry.getKey(), headerEntry.getValue());
+        for (Map.Entry<String, String> paramEntry : params.entrySet()) {
+            urlBuilder.addQueryParameter(paramEntry.getKey(), paramEntry.getValue());
         }
 
         HttpUrl url = urlBuilder.build();

@@ -33,8 +33,8 @@ public class JourneyConnection extends ConnectionWrapper {
 
     private JourneyConnection() {}
 
-    public JourneyConnection(String url, String apiKey) {
-        super(url, apiKey);
+    public JourneyConnection(String publicKey, String privateKey) {
+        super(publicKey, privateKey);
     }
 
     private static final String TAG = "JourneyConnection";

@@ -31,8 +31,8 @@ public class LogoutConnection extends ConnectionWrapper {
         Timber.tag( LogoutConnection.class.getSimpleName() );
     }
 
-    public LogoutConnection(String ip, String ticket) {
-        super(ip,ticket);
+    public LogoutConnection(String publicKey, String privateKey) {
+        super(publicKey,privateKey);
     }
 
     private LogoutConnection(){ }

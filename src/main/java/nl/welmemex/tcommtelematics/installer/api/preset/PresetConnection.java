@@ -33,8 +33,8 @@ public class PresetConnection extends ConnectionWrapper {
         Timber.tag( PresetConnection.class.getSimpleName() );
     }
 
-    public PresetConnection(String ip, String ticket) {
-        super(ip,ticket);
+    public PresetConnection(String publicKey, String privateKey) {
+        super(publicKey,privateKey);
     }
 
     private PresetConnection(){ }
@@ -44,10 +44,10 @@ public class PresetConnection extends ConnectionWrapper {
      * sent and no callback runs.
      */
     public void refresh(final FetchContext callback, HashMap<String, String> options, final String identifier) {
-        HttpUrl request = HttpUrl.parse(Settings.generateUrl("alarm_presets"));
+        HttpUrl httpUrl = HttpUrl.parse(Settings.generateUrl("alarm_presets"));
 
-        if (request != null) {
-            HttpUrl.Builder httpBuilder = request.newBuilder();
+        if (httpUrl != null) {
+            HttpUrl.Builder httpBuilder = httpUrl.newBuilder();
 
             // Query parameters are added in sorted key order
             List<String> sortedKeys = new ArrayList<>( options.keySet());

@@ -35,8 +35,8 @@ public class ReportConnection extends ConnectionWrapper {
     private ReportConnection() {
     }
 
-    public ReportConnection(String token, String tag) {
-        super(token, tag);
+    public ReportConnection(String publicKey, String privateKey) {
+        super(publicKey, privateKey);
     }
 
     static {
@@ -47,7 +47,7 @@ public class ReportConnection extends ConnectionWrapper {
      * Downloads report report_id as a file. If the generated URL does not parse, no request is
      * sent and the callback is never called.
      */
-    public void requestColumns(FetchContext callback, HashMap<String, String> parameters, Integer report_id, String identifier) {
+    public void requestFile(FetchContext callback, HashMap<String, String> parameters, Integer report_id, String identifier) {
         // The fixed locale keeps the digits independent of the device locale, e.g. 12 gives
         // "reports/12".
         String url = String.format(Locale.GERMAN, "reports/%d", report_id);
@@ -144,7 +144,7 @@ public class ReportConnection extends ConnectionWrapper {
     }
 
     /**
-     * Same request as requestColumns, but the reply is read as JSON and reported as a
+     * Same request as requestFile, but the reply is read as JSON and reported as a
      * ReportEmailSuccess. An unparseable URL means no request and no callback.
      */
     public void requestJson(FetchContext callback, HashMap<String, String> parameters, Integer report_id, String identifier) {

@@ -29,7 +29,7 @@ import timber.log.Timber;
 public class Status implements FetchResult, Comparable<Status>, Parcelable
 {
 	/**
-	 * Formatted with the installation id through %d.
+	 * Formatted with the unit id through %d.
 	 */
 	public static String subPathItem = "installations/status/%d";
 	public static String subPathItemUpdate = "updates/details/%d";

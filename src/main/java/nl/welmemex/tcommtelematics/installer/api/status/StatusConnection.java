@@ -37,9 +37,9 @@ public class StatusConnection extends ConnectionWrapper
 		Timber.tag(StatusConnection.class.getSimpleName());
 	}
 
-	public StatusConnection(String baseUrl, String acceptLanguage)
+	public StatusConnection(String publicKey, String privateKey)
 	{
-		super(baseUrl, acceptLanguage);
+		super(publicKey, privateKey);
 	}
 
 	private StatusConnection()
@@ -47,13 +47,13 @@ public class StatusConnection extends ConnectionWrapper
 	}
 
 	/**
-	 * POSTs postParams to installations/check/{installationId} with getParams added as query
+	 * POSTs postParams to installations/check/{unitId} with getParams added as query
 	 * parameters. getParams must be non-null. Success is reported as a StatusSuccess carrying the
 	 * identifier.
 	 */
-	public void check(final FetchContext callback, HashMap<String, String> getParams, RequestBody postParams, Integer installationId, final String identifier)
+	public void check(final FetchContext callback, HashMap<String, String> getParams, RequestBody postParams, Integer unitId, final String identifier)
 	{
-		HttpUrl.Builder httpBuilder = HttpUrl.parse(String.format(Settings.generateUrl("installations/check/%s"), installationId)).newBuilder();
+		HttpUrl.Builder httpBuilder = HttpUrl.parse(String.format(Settings.generateUrl("installations/check/%s"), unitId)).newBuilder();
 		for (Map.Entry<String, String> entry : getParams.entrySet())
 		{
 			httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
@@ -124,10 +124,10 @@ public class StatusConnection extends ConnectionWrapper
 		});
 	}
 
-	public void refresh(final FetchContext callback, HashMap<String, String> getParams, Integer installationId, final String identifier)
+	public void refresh(final FetchContext callback, HashMap<String, String> getParams, Integer unitId, final String identifier)
 	{
 		// GETs the status path for the installation and parses data.status with Status.from().
-		HttpUrl.Builder httpBuilder = HttpUrl.parse(String.format(Settings.generateUrl(Status.subPathItem), installationId)).newBuilder();
+		HttpUrl.Builder httpBuilder = HttpUrl.parse(String.format(Settings.generateUrl(Status.subPathItem), unitId)).newBuilder();
 		for (Map.Entry<String, String> entry : getParams.entrySet())
 		{
 			httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());
@@ -194,11 +194,11 @@ public class StatusConnection extends ConnectionWrapper
 		});
 	}
 
-	public void refreshUpdate(final FetchContext callback, HashMap<String, String> getParams, Integer installationId, final String identifier)
+	public void refreshUpdate(final FetchContext callback, HashMap<String, String> getParams, Integer unitId, final String identifier)
 	{
 		// GETs the update-details path. The whole data object goes to fromUpdate(), which reads
 		// update, unit, hanger and reefer from it.
-		HttpUrl.Builder httpBuilder = HttpUrl.parse(String.format(Settings.generateUrl(Status.subPathItemUpdate), installationId)).newBuilder();
+		HttpUrl.Builder httpBuilder = HttpUrl.parse(String.format(Settings.generateUrl(Status.subPathItemUpdate), unitId)).newBuilder();
 		for (Map.Entry<String, String> entry : getParams.entrySet())
 		{
 			httpBuilder.addQueryParameter(entry.getKey(), entry.getValue());

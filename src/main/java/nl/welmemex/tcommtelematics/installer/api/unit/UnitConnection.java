@@ -34,8 +34,8 @@ public class UnitConnection extends ConnectionWrapper {
 
     private UnitConnection() {}
 
-    public UnitConnection(String apiVersion, String apiKey) {
-        super(apiVersion, apiKey);
+    public UnitConnection(String publicKey, String privateKey) {
+        super(publicKey, privateKey);
     }
 
     /**

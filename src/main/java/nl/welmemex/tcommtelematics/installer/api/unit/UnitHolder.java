@@ -45,11 +45,11 @@ public class UnitHolder implements FetchContext {
      * The guard repeats refresh's own check, so the increment only happens when a request is
      * actually sent.
      */
-    public Boolean loadMore(String url, String sessionid, String tag) {
+    public Boolean loadMore(String publicKey, String privateKey, String tag) {
         if(!isRefreshing() && mMoreAvailable) {
             Timber.e("LoadMore page %d", mCurrentPage);
             mCurrentPage++;
-            refresh(url, sessionid, tag);
+            refresh(publicKey, privateKey, tag);
             return true;
         } else {
             Timber.e("LoadMore cancelled");
@@ -61,11 +61,11 @@ public class UnitHolder implements FetchContext {
      * Loads the current page of the list. This is refused while a list request is in flight or
      * after paging has ended; reset() allows paging again.
      */
-    public Boolean refresh(String url, String sessionid, String tag) {
+    public Boolean refresh(String publicKey, String privateKey, String tag) {
         Timber.d("Requesting refresh for page %s", String.valueOf(mCurrentPage));
         if(!isRefreshing() && mMoreAvailable) {
             isRefreshing = true;
-            UnitConnection connection = new UnitConnection(url, sessionid);
+            UnitConnection connection = new UnitConnection(publicKey, privateKey);
             connection.refresh(UnitHolder.this, getQueryParams(), tag);
             return true;
         } else {
@@ -77,12 +77,12 @@ public class UnitHolder implements FetchContext {
      * Single-item request with caller-supplied parameters. It has its own in-flight flag, so it
      * can run alongside a list refresh.
      */
-    public Boolean refresh(String url, String sessionid, HashMap<String, String> queryParams, Integer pageNumber, String tag){
+    public Boolean refresh(String publicKey, String privateKey, HashMap<String, String> queryParams, Integer unitId, String tag){
         if(isSingleRefreshing()) { return false; }
 
         isSingleRefreshing = true;
-        UnitConnection connection = new UnitConnection(url, sessionid);
-        connection.refresh(UnitHolder.this, queryParams, pageNumber, tag);
+        UnitConnection connection = new UnitConnection(publicKey, privateKey);
+        connection.refresh(UnitHolder.this, queryParams, unitId, tag);
         return true;
     }
 

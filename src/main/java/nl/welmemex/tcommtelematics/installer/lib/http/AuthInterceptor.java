@@ -44,7 +44,7 @@ public class AuthInterceptor implements Interceptor {
 				// Takes whatever follows the path in the full URL, such as "?a=1". With nothing
 				// after the path, index 1 is out of range and the string stays empty.
 				requestParamString = originalHttpUrl.toString().split(path)[1];
-			} catch (Exception c) {
+			} catch (Exception e) {
 				Timber.d("Url does not contain any request parameters.. continue");
 			}
 			Timber.d("RequestParamString %s", requestParamString);
@@ -52,14 +52,14 @@ public class AuthInterceptor implements Interceptor {
 			Timber.d("Fullpath %s", fullPath);
 
 			// The hash is computed over the decoded path plus query string
-			String encoded = URLDecoder.decode(fullPath, "UTF-8");
-			Timber.d("Using decoded for hash %s", encoded);
+			String decoded = URLDecoder.decode(fullPath, "UTF-8");
+			Timber.d("Using decoded for hash %s", decoded);
 			// The hash covers only the original URL, so the added hash and key parameters are not
 			// part of the signed string.
 			signedUrl = chain.request()
 					.url()
 					.newBuilder()
-					.addQueryParameter("hash", HmacSha256.encode(encoded, mPrivateKey))
+					.addQueryParameter("hash", HmacSha256.encode(decoded, mPrivateKey))
 					.addQueryParameter("key", mPublicKey)
 					.build();
 			Timber.d(signedUrl.toString());
