@@ -167,16 +167,16 @@ public class LoginActivity extends AppActivity
             final int stringRes;
             // Server error codes for a failed login
             switch(error) {
-                case 1:
+                case FetchError.LOGIN_FAILED:
                     stringRes = R.string.error_invalid_combination;
                     break;
-                case 252:
+                case FetchError.USER_DISABLED:
                     stringRes = R.string.error_user_disabled;
                     break;
-                case 253:
+                case FetchError.MISSING_DEVICE_ID:
                     stringRes = R.string.error_missing_device_id;
                     break;
-                case 254:
+                case FetchError.ACTIVE_SESSION_DEVICE:
                     stringRes = R.string.error_active_session;
                     break;
                 // Any code not listed falls back to the generic message.

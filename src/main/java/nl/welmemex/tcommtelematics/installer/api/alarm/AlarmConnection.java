@@ -17,6 +17,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -176,7 +177,7 @@ public class AlarmConnection extends ConnectionWrapper {
                 Timber.e("Response Error: %s", response.toString());
                 mainHandler.post(() -> {
                     Timber.e("Error calling callback");
-                    callback.onError(new AlarmError(refreshIdentifier, 8));
+                    callback.onError(new AlarmError(refreshIdentifier, FetchError.UNEXPECTED_RESPONSE));
                 });
             }
 
@@ -185,20 +186,20 @@ public class AlarmConnection extends ConnectionWrapper {
                 Timber.e("onSessionExpired.");
                 // Session expiry goes to its own callback with a SessionError using code 255, not
                 // to onError.
-                mainHandler.post(() -> callback.onSessionExpired(new SessionError(refreshIdentifier, 255)));
+                mainHandler.post(() -> callback.onSessionExpired(new SessionError(refreshIdentifier, FetchError.SESSION_EXPIRED)));
             }
 
             @Override
             public void onPostSuccess() {
                 Timber.e("onPostSuccess.");
                 // Both onPostSuccess and onPostError reach the caller as AlarmError code 8.
-                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, 8)));
+                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
                 Timber.e("onPostError.");
-                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, 8)));
+                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, FetchError.UNEXPECTED_RESPONSE)));
             }
         });
     }
@@ -323,26 +324,26 @@ public class AlarmConnection extends ConnectionWrapper {
                 Timber.e("Response Error: %s", response.toString());
                 mainHandler.post(() -> {
                     Timber.e("Error calling callback");
-                    callback.onError(new AlarmError(refreshIdentifier, 8));
+                    callback.onError(new AlarmError(refreshIdentifier, FetchError.UNEXPECTED_RESPONSE));
                 });
             }
 
             @Override
             public void onSessionExpired() {
                 Timber.e("onSessionExpired.");
-                mainHandler.post(() -> callback.onSessionExpired(new SessionError(refreshIdentifier, 255)));
+                mainHandler.post(() -> callback.onSessionExpired(new SessionError(refreshIdentifier, FetchError.SESSION_EXPIRED)));
             }
 
             @Override
             public void onPostSuccess() {
                 Timber.e("onPostSuccess.");
-                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, 8)));
+                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
                 Timber.e("onPostError.");
-                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, 8)));
+                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, FetchError.UNEXPECTED_RESPONSE)));
             }
         });
     }
@@ -422,26 +423,26 @@ public class AlarmConnection extends ConnectionWrapper {
                 Timber.e("Response Error: %s", response.toString());
                 mainHandler.post(() -> {
                     Timber.e("Error calling callback");
-                    callback.onError(new AlarmError(refreshIdentifier, 8));
+                    callback.onError(new AlarmError(refreshIdentifier, FetchError.UNEXPECTED_RESPONSE));
                 });
             }
 
             @Override
             public void onSessionExpired() {
                 Timber.e("onSessionExpired.");
-                mainHandler.post(() -> callback.onSessionExpired(new SessionError(refreshIdentifier, 255)));
+                mainHandler.post(() -> callback.onSessionExpired(new SessionError(refreshIdentifier, FetchError.SESSION_EXPIRED)));
             }
 
             @Override
             public void onPostSuccess() {
                 Timber.e("onPostSuccess.");
-                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, 8)));
+                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
                 Timber.e("onPostError.");
-                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, 8)));
+                mainHandler.post(() -> callback.onError(new AlarmError(refreshIdentifier, FetchError.UNEXPECTED_RESPONSE)));
             }
         });
     }

@@ -12,6 +12,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -94,24 +95,24 @@ public class AlarmConnectionSaver extends ConnectionWrapper {
 
                 }
                 Timber.d("Response Error: %s", response.toString());
-                mainHandler.post(() -> callback.onError(new AlarmError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new AlarmError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onSessionExpired() {
                 Timber.e("onSessionExpired.");
-                mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+                mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
             }
 
             @Override
             public void onPostSuccess() {
                 // Both of these callbacks report AlarmError code 8 to the caller.
-                mainHandler.post(() -> callback.onError(new AlarmError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new AlarmError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
-                mainHandler.post(() -> callback.onError(new AlarmError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new AlarmError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
         });
     }

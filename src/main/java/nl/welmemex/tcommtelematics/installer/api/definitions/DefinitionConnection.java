@@ -7,6 +7,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionCallback;
 import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -100,7 +101,7 @@ public class DefinitionConnection extends ConnectionWrapper {
                     // Failure path
                     mainHandler.post(() -> {
                         Timber.e("Error calling callback");
-                        fetchResultCallBack.onError(new DefinitionError(identifier, 8));
+                        fetchResultCallBack.onError(new DefinitionError(identifier, FetchError.UNEXPECTED_RESPONSE));
                     });
                 }
 

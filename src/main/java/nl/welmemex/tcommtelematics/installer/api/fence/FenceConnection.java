@@ -14,6 +14,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -124,12 +125,12 @@ public class FenceConnection extends ConnectionWrapper {
 
                                 mainHandler.post(() -> callback.onSuccess(new FenceSuccess(identifier, fences)));
                             } else {
-                                mainHandler.post(() -> callback.onError(new FenceError(identifier, 8)));
+                                mainHandler.post(() -> callback.onError(new FenceError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Timber.e(e.getMessage());
-                            mainHandler.post(() -> callback.onError(new FenceError(identifier, 8)));
+                            mainHandler.post(() -> callback.onError(new FenceError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -138,7 +139,7 @@ public class FenceConnection extends ConnectionWrapper {
 
                         mainHandler.post(() -> {
                             Timber.e("Error calling callback");
-                            callback.onError(new FenceError(identifier, 8));
+                            callback.onError(new FenceError(identifier, FetchError.UNEXPECTED_RESPONSE));
                         });
                     }
                 }
@@ -149,19 +150,19 @@ public class FenceConnection extends ConnectionWrapper {
                     Timber.e("onSessionExpired.");
                     // Session expiry is reported with code 255. The other failure paths use
                     // FenceError code 8.
-                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
                 }
 
                 @Override
                 public void onPostSuccess() {
                     Timber.e("onPostSuccess.");
-                    mainHandler.post(() -> callback.onError(new FenceError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new FenceError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
 
                 @Override
                 public void onPostError() {
                     Timber.e("onPostError.");
-                    mainHandler.post(() -> callback.onError(new FenceError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new FenceError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
             });
         }

@@ -9,6 +9,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.http.DeviceTokenInterceptor;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -86,7 +87,7 @@ public class DeviceTokenConnection extends ConnectionWrapper {
                 Timber.e("Response Error: %s", json.toString());
                 mainHandler.post(() -> {
                     Timber.e("Error calling callback");
-                    callback.onError(new DeviceTokenError(identifier, 8));
+                    callback.onError(new DeviceTokenError(identifier, FetchError.UNEXPECTED_RESPONSE));
                 });
             }
 
@@ -100,13 +101,13 @@ public class DeviceTokenConnection extends ConnectionWrapper {
             @Override
             public void onPostSuccess() {
                 Timber.e("onPostSuccess.");
-                mainHandler.post(() -> callback.onError(new DeviceTokenError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new DeviceTokenError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
                 Timber.e("onPostError.");
-                mainHandler.post(() -> callback.onError(new DeviceTokenError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new DeviceTokenError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
         });
     }

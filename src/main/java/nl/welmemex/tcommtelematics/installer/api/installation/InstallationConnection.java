@@ -11,6 +11,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -91,13 +92,13 @@ public class InstallationConnection extends ConnectionWrapper {
                         Timber.e("RETURN CALL");
                         mainHandler.post(() -> callback.onSuccess(success));
                     } else {
-                        mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
+                        mainHandler.post(() -> callback.onError(new InstallationError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                     }
                 } catch (JSONException e) {
                     Timber.e(e);
                     e.printStackTrace();
                     Timber.d("Response Error: %s", json.toString());
-                    mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new InstallationError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 
                 }
             }
@@ -108,17 +109,17 @@ public class InstallationConnection extends ConnectionWrapper {
                 Timber.e("onSessionExpired.");
                 // Session expiry uses SessionError code 255. Every other failure below reports
                 // InstallationError code 8.
-                mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+                mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
             }
 
             @Override
             public void onPostSuccess() {
-                mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new InstallationError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
-                mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new InstallationError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
         });
     }
@@ -156,12 +157,12 @@ public class InstallationConnection extends ConnectionWrapper {
                         InstallationSuccess success = new InstallationSuccess(identifier);
                         mainHandler.post(() -> callback.onSuccess(success));
                     } else {
-                        mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
+                        mainHandler.post(() -> callback.onError(new InstallationError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Timber.d("Response Error: %s", json.toString());
-                    mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new InstallationError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
             }
 
@@ -169,17 +170,17 @@ public class InstallationConnection extends ConnectionWrapper {
             @Override
             public void onSessionExpired() {
                 Timber.e("onSessionExpired.");
-                mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+                mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
             }
 
             @Override
             public void onPostSuccess() {
-                mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new InstallationError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
-                mainHandler.post(() -> callback.onError(new InstallationError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new InstallationError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
         });
     }

@@ -15,6 +15,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -111,7 +112,7 @@ public class JourneyConnection extends ConnectionWrapper {
                             // thread.
                             mainHandler.post(() -> callback.onSuccess(new JourneySuccess(identifier, columns)));
                         } else {
-                            mainHandler.post(() -> callback.onError(new JourneyError(identifier, 8)));
+                            mainHandler.post(() -> callback.onError(new JourneyError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -119,7 +120,7 @@ public class JourneyConnection extends ConnectionWrapper {
                         Timber.e("Response Error: %s", jsonObject.toString());
                         mainHandler.post(() -> {
                             Timber.e("Error calling callback");
-                            callback.onError(new JourneyError(identifier, 8));
+                            callback.onError(new JourneyError(identifier, FetchError.UNEXPECTED_RESPONSE));
                         });
                     }
                 }
@@ -128,19 +129,19 @@ public class JourneyConnection extends ConnectionWrapper {
                 public void onSessionExpired() {
                     Timber.e("onSessionExpired.");
                     // Session expiry goes to onSessionExpired, not onError.
-                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
                 }
 
                 @Override
                 public void onPostSuccess() {
                     Timber.e("onPostSuccess.");
-                    mainHandler.post(() -> callback.onError(new JourneyError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new JourneyError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
 
                 @Override
                 public void onPostError() {
                     Timber.e("onPostError.");
-                    mainHandler.post(() -> callback.onError(new JourneyError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new JourneyError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
             };
 

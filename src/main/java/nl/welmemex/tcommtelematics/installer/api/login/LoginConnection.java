@@ -7,6 +7,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionCallback;
 import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.Request;
@@ -81,23 +82,23 @@ public class LoginConnection extends ConnectionWrapper {
                             // "device" gives 254 even if it also says "missing" or "disabled".
                             if (errorMessage != null) {
                                 if (errorMessage.toLowerCase().contains("active") && errorMessage.toLowerCase().contains("device")) {
-                                    errorCode = 254;
+                                    errorCode = FetchError.ACTIVE_SESSION_DEVICE;
                                 } else if (errorMessage.toLowerCase().contains("missing")) {
-                                    errorCode = 253;
+                                    errorCode = FetchError.MISSING_DEVICE_ID;
                                 } else if (errorMessage.toLowerCase().contains("disabled")) {
-                                    errorCode = 252;
+                                    errorCode = FetchError.USER_DISABLED;
                                 } else {
-                                    errorCode = 1;
+                                    errorCode = FetchError.LOGIN_FAILED;
                                 }
                             } else {
-                                errorCode = 1;
+                                errorCode = FetchError.LOGIN_FAILED;
                             }
 
                              callback.onError(new LoginError(identifier, errorCode));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        callback.onError(new LoginError(identifier, 1));
+                        callback.onError(new LoginError(identifier, FetchError.LOGIN_FAILED));
                     }
                 });
             }
@@ -106,18 +107,18 @@ public class LoginConnection extends ConnectionWrapper {
             public void onSessionExpired() {
                 Timber.e("onSessionExpired.");
                 // Session expiry reports 254, the same code as the active-device message.
-                mainHandler.post(() -> callback.onError(new LoginError(identifier, 254)));
+                mainHandler.post(() -> callback.onError(new LoginError(identifier, FetchError.ACTIVE_SESSION_DEVICE)));
             }
 
             @Override
             public void onPostSuccess() {
                 // Both post callbacks report error code 8.
-                mainHandler.post(() -> callback.onError(new LoginError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new LoginError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
-                mainHandler.post(() -> callback.onError(new LoginError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new LoginError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
         };
 

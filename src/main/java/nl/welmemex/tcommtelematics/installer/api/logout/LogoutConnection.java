@@ -8,6 +8,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -80,26 +81,26 @@ public class LogoutConnection extends ConnectionWrapper {
 
                     mainHandler.post(() -> {
                         Timber.e("Error calling callback");
-                        callback.onError(new LogoutError(identifier, 8));
+                        callback.onError(new LogoutError(identifier, FetchError.UNEXPECTED_RESPONSE));
                     });
                 }
 
                 @Override
                 public void onSessionExpired() {
                     Timber.e("onSessionExpired.");
-                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
                 }
 
                 @Override
                 public void onPostSuccess() {
                     Timber.e("onPostSuccess.");
-                    mainHandler.post(() -> callback.onError(new LogoutError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new LogoutError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
 
                 @Override
                 public void onPostError() {
                     Timber.e("onPostError.");
-                    mainHandler.post(() -> callback.onError(new LogoutError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new LogoutError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
 
             });

@@ -13,6 +13,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -89,13 +90,13 @@ public class PresetConnection extends ConnectionWrapper {
                                 final PresetCollection collection = new PresetCollection( Preset.fromList( data ), identifier );
                                 mainHandler.post(() -> callback.onSuccess(collection));
                             } else {
-                                mainHandler.post(() -> callback.onError(new PresetError(identifier, 8)));
+                                mainHandler.post(() -> callback.onError(new PresetError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Timber.e(e.getMessage());
-                            mainHandler.post(() -> callback.onError(new PresetError(identifier, 8)));
+                            mainHandler.post(() -> callback.onError(new PresetError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                         }
 
                     } catch (JSONException e) {
@@ -105,7 +106,7 @@ public class PresetConnection extends ConnectionWrapper {
 
                         mainHandler.post(() -> {
                             Timber.e("Error calling callback");
-                            callback.onError(new PresetError(identifier, 8));
+                            callback.onError(new PresetError(identifier, FetchError.UNEXPECTED_RESPONSE));
                         });
                     }
                 }
@@ -113,19 +114,19 @@ public class PresetConnection extends ConnectionWrapper {
                 @Override
                 public void onSessionExpired() {
                     Timber.e("onSessionExpired.");
-                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
                 }
 
                 @Override
                 public void onPostSuccess() {
                     Timber.e("onPostSuccess.");
-                    mainHandler.post(() -> callback.onError(new PresetError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new PresetError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
 
                 @Override
                 public void onPostError() {
                     Timber.e("onPostError.");
-                    mainHandler.post(() -> callback.onError(new PresetError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new PresetError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
 
             });

@@ -16,6 +16,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -125,19 +126,19 @@ public class ReportConnection extends ConnectionWrapper {
                 @Override
                 public void onSessionExpired() {
                     Timber.e("onSessionExpired.");
-                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 0xff)));
+                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
                 }
 
                 @Override
                 public void onPostSuccess() {
                     Timber.e("onPostSuccess.");
-                    mainHandler.post(() -> callback.onError(new ReportError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new ReportError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
 
                 @Override
                 public void onPostError() {
                     Timber.e("onPostError.");
-                    mainHandler.post(() -> callback.onError(new ReportError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new ReportError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
             });
         }
@@ -198,19 +199,19 @@ public class ReportConnection extends ConnectionWrapper {
                 @Override
                 public void onSessionExpired() {
                     Timber.e("onSessionExpired.");
-                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 0xff)));
+                    mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
                 }
 
                 @Override
                 public void onPostSuccess() {
                     Timber.e("onPostSuccess.");
-                    mainHandler.post(() -> callback.onError(new ReportError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new ReportError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
 
                 @Override
                 public void onPostError() {
                     Timber.e("onPostError.");
-                    mainHandler.post(() -> callback.onError(new ReportError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new ReportError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
             });
         }

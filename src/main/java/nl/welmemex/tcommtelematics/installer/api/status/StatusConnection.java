@@ -11,6 +11,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -89,7 +90,7 @@ public class StatusConnection extends ConnectionWrapper
 					}
 					else
 					{
-						mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+						mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 					}
 				}
 				catch (JSONException e)
@@ -98,7 +99,7 @@ public class StatusConnection extends ConnectionWrapper
 					Timber.d("Response Error: %s", jsonObject.toString());
 
 					// Error code 8 is used for every failure path in this class.
-					mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+					mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 				}
 			}
 
@@ -107,19 +108,19 @@ public class StatusConnection extends ConnectionWrapper
 			{
 				Timber.e("onSessionExpired.");
 				// Session expiry uses a separate callback and code 255.
-				mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+				mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
 			}
 
 			@Override
 			public void onPostSuccess()
 			{
-				mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+				mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 			}
 
 			@Override
 			public void onPostError()
 			{
-				mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+				mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 			}
 		});
 	}
@@ -161,7 +162,7 @@ public class StatusConnection extends ConnectionWrapper
 					}
 					else
 					{
-						mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+						mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 					}
 				}
 				catch (JSONException e)
@@ -169,7 +170,7 @@ public class StatusConnection extends ConnectionWrapper
 					e.printStackTrace();
 					Timber.d("Response Error: %s", jsonObject.toString());
 
-					mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+					mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 				}
 			}
 
@@ -177,19 +178,19 @@ public class StatusConnection extends ConnectionWrapper
 			public void onSessionExpired()
 			{
 				Timber.e("onSessionExpired.");
-				mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+				mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
 			}
 
 			@Override
 			public void onPostSuccess()
 			{
-				mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+				mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 			}
 
 			@Override
 			public void onPostError()
 			{
-				mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+				mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 			}
 		});
 	}
@@ -235,7 +236,7 @@ public class StatusConnection extends ConnectionWrapper
 					}
 					else
 					{
-						mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+						mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 					}
 				}
 				catch (JSONException e)
@@ -243,7 +244,7 @@ public class StatusConnection extends ConnectionWrapper
 					e.printStackTrace();
 					Timber.d("Response Error: %s", jsonObject.toString());
 
-					mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+					mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 				}
 			}
 
@@ -251,19 +252,19 @@ public class StatusConnection extends ConnectionWrapper
 			public void onSessionExpired()
 			{
 				Timber.e("onSessionExpired.");
-				mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, 255)));
+				mainHandler.post(() -> callback.onSessionExpired(new SessionError(identifier, FetchError.SESSION_EXPIRED)));
 			}
 
 			@Override
 			public void onPostSuccess()
 			{
-				mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+				mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 			}
 
 			@Override
 			public void onPostError()
 			{
-				mainHandler.post(() -> callback.onError(new StatusError(identifier, 8)));
+				mainHandler.post(() -> callback.onError(new StatusError(identifier, FetchError.UNEXPECTED_RESPONSE)));
 			}
 		});
 	}

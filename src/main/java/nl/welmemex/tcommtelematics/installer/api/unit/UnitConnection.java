@@ -14,6 +14,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.SessionError;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -82,7 +83,7 @@ public class UnitConnection extends ConnectionWrapper {
 
                         mainHandler.post(() -> context.onSuccess(unitCollection));
                     } else {
-                        mainHandler.post(() -> context.onError(new UnitError(callId, 8)));
+                        mainHandler.post(() -> context.onError(new UnitError(callId, FetchError.UNEXPECTED_RESPONSE)));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -90,7 +91,7 @@ public class UnitConnection extends ConnectionWrapper {
                     Timber.e("Response Error: %s", jsonObject.toString());
                     mainHandler.post(() -> {
                         Timber.e("Error calling callback");
-                        context.onError(new UnitError(callId, 8));
+                        context.onError(new UnitError(callId, FetchError.UNEXPECTED_RESPONSE));
                     });
                 }
             }
@@ -98,19 +99,19 @@ public class UnitConnection extends ConnectionWrapper {
             @Override
             public void onSessionExpired() {
                 Timber.e("onSessionExpired.");
-                mainHandler.post(() -> context.onSessionExpired(new SessionError(callId, 255)));
+                mainHandler.post(() -> context.onSessionExpired(new SessionError(callId, FetchError.SESSION_EXPIRED)));
             }
 
             @Override
             public void onPostSuccess() {
                 Timber.e("onPostSuccess.");
-                mainHandler.post(() -> context.onError(new UnitError(callId, 8)));
+                mainHandler.post(() -> context.onError(new UnitError(callId, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
                 Timber.e("onPostError.");
-                mainHandler.post(() -> context.onError(new UnitError(callId, 8)));
+                mainHandler.post(() -> context.onError(new UnitError(callId, FetchError.UNEXPECTED_RESPONSE)));
             }
         });
     }
@@ -160,14 +161,14 @@ public class UnitConnection extends ConnectionWrapper {
                                 return;
                             }
                         }
-                        mainHandler.post(() -> context.onError(new UnitError(callId, 8, true)));
+                        mainHandler.post(() -> context.onError(new UnitError(callId, FetchError.UNEXPECTED_RESPONSE, true)));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Timber.e(e.getMessage());
                         Timber.e("Response Error: %s", jsonObject.toString());
                         mainHandler.post(() -> {
                             Timber.e("Error calling callback");
-                            context.onError(new UnitError(callId, 8, true));
+                            context.onError(new UnitError(callId, FetchError.UNEXPECTED_RESPONSE, true));
                         });
                     }
                 }
@@ -175,19 +176,19 @@ public class UnitConnection extends ConnectionWrapper {
                 @Override
                 public void onSessionExpired() {
                     Timber.e("onSessionExpired.");
-                    mainHandler.post(() -> context.onSessionExpired(new SessionError(callId, 255)));
+                    mainHandler.post(() -> context.onSessionExpired(new SessionError(callId, FetchError.SESSION_EXPIRED)));
                 }
 
                 @Override
                 public void onPostSuccess() {
                     Timber.e("onPostSuccess.");
-                    mainHandler.post(() -> context.onError(new UnitError(callId, 8, true)));
+                    mainHandler.post(() -> context.onError(new UnitError(callId, FetchError.UNEXPECTED_RESPONSE, true)));
                 }
 
                 @Override
                 public void onPostError() {
                     Timber.e("onPostError.");
-                    mainHandler.post(() -> context.onError(new UnitError(callId, 8, true)));
+                    mainHandler.post(() -> context.onError(new UnitError(callId, FetchError.UNEXPECTED_RESPONSE, true)));
                 }
             });
         }

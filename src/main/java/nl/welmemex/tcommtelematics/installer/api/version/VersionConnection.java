@@ -7,6 +7,7 @@ import nl.welmemex.tcommtelematics.installer.lib.ConnectionCallback;
 import nl.welmemex.tcommtelematics.installer.lib.ConnectionWrapper;
 import nl.welmemex.tcommtelematics.installer.lib.Settings;
 import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchContext;
+import nl.welmemex.tcommtelematics.installer.lib.fetch.FetchError;
 
 import okhttp3.Call;
 import okhttp3.HttpUrl;
@@ -67,7 +68,7 @@ public class VersionConnection extends ConnectionWrapper {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Timber.d("Response Error: %s", response.toString());
-                    mainHandler.post(() -> callback.onError(new VersionError(identifier, 8)));
+                    mainHandler.post(() -> callback.onError(new VersionError(identifier, FetchError.UNEXPECTED_RESPONSE)));
                 }
             }
 
@@ -75,12 +76,12 @@ public class VersionConnection extends ConnectionWrapper {
             public void onPostSuccess() {
                 // This path and onPostError also end in onError with the same code, so the caller
                 // sees them as a failed check.
-                mainHandler.post(() -> callback.onError(new VersionError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new VersionError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
             public void onPostError() {
-                mainHandler.post(() -> callback.onError(new VersionError(identifier, 8)));
+                mainHandler.post(() -> callback.onError(new VersionError(identifier, FetchError.UNEXPECTED_RESPONSE)));
             }
 
             @Override
