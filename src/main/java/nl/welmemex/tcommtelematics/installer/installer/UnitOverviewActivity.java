@@ -485,7 +485,7 @@ public class UnitOverviewActivity extends AppActivity implements SwipeRefreshLay
                 @Override
                 public void onItemClick(View caller, int adapterPosition) {
 
-                    if (adapterPosition == -1 || mDataset == null || mDataset.size() <= adapterPosition) {
+                    if (adapterPosition == RecyclerView.NO_POSITION || mDataset == null || mDataset.size() <= adapterPosition) {
                         return;
                     }
 

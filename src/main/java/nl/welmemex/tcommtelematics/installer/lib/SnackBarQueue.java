@@ -22,9 +22,9 @@ public class SnackBarQueue {
     public static class SnackBarQueHolder {
         public String message;
         /**
-         * -1 equals Snackbar.LENGTH_SHORT, used when no duration is given.
+         * Used when no duration is given.
          */
-        public int duration = -1;
+        public int duration = Snackbar.LENGTH_SHORT;
 
         public SnackBarQueHolder(String message) {
             this.message = message;

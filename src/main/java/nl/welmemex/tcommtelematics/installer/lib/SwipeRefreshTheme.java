@@ -1,12 +1,14 @@
 package nl.welmemex.tcommtelematics.installer.lib;
 
+import nl.welmemex.tcommtelematics.installer.R;
+
 public class SwipeRefreshTheme {
 
     /**
      * c1 and c3 hold the same value.
      */
-    public static final int c1 = 2131099700;
-    public static final int c2 = 2131099701;
-    public static final int c3 = 2131099700;
-    public static final int c4 = 2131099695;
+    public static final int c1 = R.color.colorPrimary;
+    public static final int c2 = R.color.colorPrimaryDark;
+    public static final int c3 = R.color.colorPrimary;
+    public static final int c4 = R.color.colorAccent;
 }

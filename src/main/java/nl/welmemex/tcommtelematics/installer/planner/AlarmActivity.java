@@ -1553,9 +1553,9 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
 
                 @Nullable
                 private TempSensor getTempSensor(int pos) {
-                    // -1 is RecyclerView.NO_POSITION, which getAdapterPosition returns while the
-                    // holder is not tied to an item. Callbacks at that moment are dropped.
-                    if (pos != -1 && myDataset.size() >= pos) {
+                    // getAdapterPosition returns NO_POSITION while the holder is not tied to an
+                    // item. Callbacks at that moment are dropped.
+                    if (pos != RecyclerView.NO_POSITION && myDataset.size() >= pos) {
                         return myDataset.get(pos);
                     }
                     return null;
@@ -1836,7 +1836,7 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
 
                 @Nullable
                 private DoorSensor getDoorSensor(int pos) {
-                    if (pos != -1 && myDataset.size() >= pos) {
+                    if (pos != RecyclerView.NO_POSITION && myDataset.size() >= pos) {
                         return myDataset.get(pos);
                     }
                     return null;
@@ -2097,7 +2097,7 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
 
                 @Nullable
                 private BooleanSensor getBooleanSensor(int pos) {
-                    if (pos != -1 && myDataset.size() >= pos) {
+                    if (pos != RecyclerView.NO_POSITION && myDataset.size() >= pos) {
                         return myDataset.get(pos);
                     }
                     return null;

@@ -175,13 +175,13 @@ public class CheckUnitActivity extends AppActivity
         }
 
         mRecyclerView.setHasFixedSize(true);
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         LinearLayoutManager toolsLlm = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(toolsLlm);
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
         mRecyclerHanger.setHasFixedSize(true);
-        mRecyclerHanger.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerHanger.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         LinearLayoutManager hangerTools = new LinearLayoutManager(this);
         mRecyclerHanger.setLayoutManager(hangerTools);
         mRecyclerHanger.setOverScrollMode(View.OVER_SCROLL_NEVER);

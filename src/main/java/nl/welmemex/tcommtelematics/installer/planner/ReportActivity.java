@@ -67,6 +67,7 @@ import nl.welmemex.tcommtelematics.installer.api.journey.JourneySuccess;
 import nl.welmemex.tcommtelematics.installer.api.report.ReportConnection;
 import nl.welmemex.tcommtelematics.installer.api.report.ReportEmailSuccess;
 import nl.welmemex.tcommtelematics.installer.api.report.ReportSuccess;
+import nl.welmemex.tcommtelematics.installer.api.report.ReportTypes;
 import nl.welmemex.tcommtelematics.installer.api.unit.Unit;
 import nl.welmemex.tcommtelematics.installer.api.unit.UnitHolder;
 import nl.welmemex.tcommtelematics.installer.api.unit.UnitSuccess;
@@ -536,19 +537,19 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         // are sent as the server codes 1, 3, 7, 8 and 12.
         switch (mReportTypeSpinner.getSelectedItemPosition()) {
             case 1:
-                type = 1;
+                type = ReportTypes.JOURNEY_TRIP;
                 break;
             case 2:
-                type = 3;
+                type = ReportTypes.TEMPERATURE_GRAPH;
                 break;
             case 3:
-                type = 7;
+                type = ReportTypes.CONNECTIONS;
                 break;
             case 4:
-                type = 8;
+                type = ReportTypes.IDLE;
                 break;
             case 5:
-                type = 12;
+                type = ReportTypes.ALARMS;
                 break;
         }
         if (type == 0) {
@@ -566,7 +567,7 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
         params.put("to", String.format(Locale.GERMAN, "%d", mDateTo.getMillis() / 1000));
 
 
-        if (type == 1) {
+        if (type == ReportTypes.JOURNEY_TRIP) {
             List<JourneyColumn> customList = new ArrayList<>();
             for (String key : mAdapter.getCheckedItems()) {
                 customList.add(new JourneyColumn(key, key));
@@ -849,8 +850,8 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             // create a new view
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_view_report, parent, false);
             return new ViewHolder(v, (position, isChecked) -> {
-                // getAdapterPosition returns -1 while the holder is not bound to a position.
-                if (position == -1) return;
+                // getAdapterPosition returns NO_POSITION while the holder is not bound to a position.
+                if (position == RecyclerView.NO_POSITION) return;
                 if (myDataset.size() < position) return;
                 JourneyColumn journeyColumn = myDataset.get(position);
                 if (journeyColumn != null) {

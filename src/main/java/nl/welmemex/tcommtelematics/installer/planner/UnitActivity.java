@@ -582,7 +582,7 @@ public class UnitActivity extends AppActivity implements SwipeRefreshLayout.OnRe
                     .inflate(R.layout.recycler_unit, parent, false);
 
             ViewHolder vh = new ViewHolder(v, (caller, position) -> {
-                if (position != -1 && null != mDataset && mDataset.size() > position) {
+                if (position != RecyclerView.NO_POSITION && null != mDataset && mDataset.size() > position) {
                     Unit unit = mDataset.get(position);
                     if (unit.isEmpty()) {
                         return;

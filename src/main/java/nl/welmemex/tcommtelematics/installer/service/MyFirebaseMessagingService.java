@@ -164,7 +164,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
         Intent intent = new Intent(context, SplashscreenActivity.class);
 
         if(unitId != null) {
-            intent.putExtra("open_acivity", 1);
+            intent.putExtra("open_acivity", SplashscreenActivity.ACTIVITY_ADD_UNIT);
             // A fixed locale keeps the id as plain digits whatever the device locale, e.g. 42
             // becomes "42".
             intent.putExtra("unit_id", String.format(Locale.GERMAN, "%d", unitId));

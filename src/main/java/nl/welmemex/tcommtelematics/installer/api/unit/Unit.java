@@ -419,7 +419,7 @@ public class Unit implements FetchResult, Comparable<Unit>, Parcelable {
                 }
 
                 sensor = (Sensor) iterator.next();
-            } while (!sensor.type.equals(String.valueOf(6)));
+            } while (!sensor.type.equals(String.valueOf(Sensor.SENSOR_TYPE_BOOLEAN)));
 
             if (sensor.canCheckAlarm()) {
                 result.add(new BooleanSensor(sensor));
@@ -442,7 +442,7 @@ public class Unit implements FetchResult, Comparable<Unit>, Parcelable {
                 }
 
                 sensor = (Sensor) iterator.next();
-            } while (!sensor.type.equals(String.valueOf(1)));
+            } while (!sensor.type.equals(String.valueOf(Sensor.SENSOR_TYPE_TEMP)));
 
             if (sensor.canCheckAlarm()) {
                 result.add(new TempSensor(sensor));
@@ -465,7 +465,7 @@ public class Unit implements FetchResult, Comparable<Unit>, Parcelable {
                 }
 
                 sensor = (Sensor) iterator.next();
-            } while (!sensor.type.equals(String.valueOf(2)));
+            } while (!sensor.type.equals(String.valueOf(Sensor.SENSOR_TYPE_DOOR)));
 
             if (sensor.canCheckAlarm()) {
                 result.add(new DoorSensor(sensor));
