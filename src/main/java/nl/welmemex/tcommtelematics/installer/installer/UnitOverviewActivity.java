@@ -414,11 +414,11 @@ public class UnitOverviewActivity extends AppActivity implements SwipeRefreshLay
             public ViewHolder(View v, IMyViewHolderClicks listener) {
                 super(v);
                 mListener = listener;
-                empty = (TextView) v.findViewById(R.id.recycler_empty);
-                plate = (TextView) v.findViewById(R.id.recycler_plate);
-                client = (TextView) v.findViewById(R.id.recycler_client_name);
-                imei = (TextView) v.findViewById(R.id.recycler_imei);
-                installer = (TextView) v.findViewById(R.id.recycler_installer_label);
+                empty = v.findViewById(R.id.recycler_empty);
+                plate = v.findViewById(R.id.recycler_plate);
+                client = v.findViewById(R.id.recycler_client_name);
+                imei = v.findViewById(R.id.recycler_imei);
+                installer = v.findViewById(R.id.recycler_installer_label);
                 v.setOnClickListener(this);
             }
 
@@ -516,7 +516,7 @@ public class UnitOverviewActivity extends AppActivity implements SwipeRefreshLay
                 dialog.setPositiveButton(mContext.getString(R.string.dialog_button_install), (dialogInterface, i) -> {
                     openUnit(unit, true);
                 })
-                        .setNegativeButton(mContext.getString((R.string.dialog_button_check_status)), (dialogInterface, i) -> openUnit(unit, false))
+                        .setNegativeButton(mContext.getString(R.string.dialog_button_check_status), (dialogInterface, i) -> openUnit(unit, false))
                         .setNeutralButton(mContext.getString(R.string.dialog_button_cancel), null);
             } else {
                 dialog.setPositiveButton(mContext.getString(R.string.dialog_button_check_status), (dialogInterface, i) -> openUnit(unit, false))

@@ -617,13 +617,13 @@ public class CheckUnitActivity extends AppActivity
             public ViewHolder(View v, IMyViewHolderClicks listener) {
                 super(v);
                 mListener = listener;
-                empty = (TextView) v.findViewById(R.id.recycler_empty);
-                name = (TextView) v.findViewById(R.id.recycler_name);
-                code = (TextView) v.findViewById(R.id.recycler_code);
-                value = (TextView) v.findViewById(R.id.recycler_value);
-                note = (TextView) v.findViewById(R.id.recycler_note);
-                status = (ImageView) v.findViewById(R.id.recycler_status);
-                statusColor = (View) v.findViewById(R.id.recycler_status_view);
+                empty = v.findViewById(R.id.recycler_empty);
+                name = v.findViewById(R.id.recycler_name);
+                code = v.findViewById(R.id.recycler_code);
+                value = v.findViewById(R.id.recycler_value);
+                note = v.findViewById(R.id.recycler_note);
+                status = v.findViewById(R.id.recycler_status);
+                statusColor = v.findViewById(R.id.recycler_status_view);
 
                 v.setOnClickListener(this);
 
@@ -652,7 +652,7 @@ public class CheckUnitActivity extends AppActivity
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // create a new view
-            View v = (View) LayoutInflater.from(parent.getContext())
+            View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.recycler_sensor, parent, false);
             ViewHolder vh = new ViewHolder(v, (caller, position) -> {
                 if (position != RecyclerView.NO_POSITION && mDataset != null && mDataset.size() >= position && !mDataset.get(position).isEmpty()) {

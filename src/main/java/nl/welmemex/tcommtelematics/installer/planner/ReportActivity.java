@@ -1073,10 +1073,9 @@ public class ReportActivity extends AppActivity implements View.OnClickListener,
             final int minute = dateTime != null? this.dateTime.getMinuteOfHour(): 0;
 
             // Create a new instance of TimePickerDialog and return it
-            TimePickerDialog myTimePickerDialog = new TimePickerDialog(getActivity(), R.style.AppCompatAlertDialogStyle,
+            return new TimePickerDialog(getActivity(), R.style.AppCompatAlertDialogStyle,
                     this, hour, minute,
                     true);
-            return myTimePickerDialog;
         }
 
 

@@ -110,7 +110,7 @@ public class UnitActivity extends AppActivity implements SwipeRefreshLayout.OnRe
         restoreInstanceState(savedInstanceState);
         checkSecurity();
 
-        mNavigation = (BottomNavigationView) findViewById(R.id.navigation);
+        mNavigation = findViewById(R.id.navigation);
         mNavigation.setOnNavigationItemSelectedListener(mOnNavListener);
 
         mRecyclerView.setHasFixedSize(true);

@@ -91,7 +91,7 @@ public class AlarmConnection extends ConnectionWrapper {
         List<String> sortedKeys = new ArrayList<>();
 
         // Query parameters are added in sorted key order
-        Set mapSet = (Set) params.entrySet();
+        Set mapSet = params.entrySet();
         Iterator mapIterator = mapSet.iterator();
         while (mapIterator.hasNext()) {
             Map.Entry mapEntry = (Map.Entry)mapIterator.next();
@@ -221,7 +221,7 @@ public class AlarmConnection extends ConnectionWrapper {
         List<String> sortedKeys = new ArrayList<>();
 
         // Query parameters are added in sorted key order
-        Set mapSet = (Set) params.entrySet();
+        Set mapSet = params.entrySet();
         Iterator mapIterator = mapSet.iterator();
         while (mapIterator.hasNext()) {
             Map.Entry mapEntry = (Map.Entry)mapIterator.next();
@@ -362,7 +362,7 @@ public class AlarmConnection extends ConnectionWrapper {
         List<String> sortedKeys = new ArrayList<>();
 
         // Query parameters are added in sorted key order
-        Set mapSet = (Set) params.entrySet();
+        Set mapSet = params.entrySet();
         Iterator mapIterator = mapSet.iterator();
         while (mapIterator.hasNext()) {
             Map.Entry mapEntry = (Map.Entry)mapIterator.next();

@@ -111,9 +111,9 @@ public class FenceConnection extends ConnectionWrapper {
                                 JSONObject lists = results.getJSONObject("lists");
                                 ArrayList<Fence> fences = new ArrayList<>();
 
-                                Iterator iterator = lists.keys();
+                                Iterator<String> iterator = lists.keys();
                                 while (iterator.hasNext()) {
-                                    String key = (String) iterator.next();
+                                    String key = iterator.next();
                                     String value = lists.getString(key);
 
                                     fences.add(new Fence(key, value));

@@ -48,7 +48,6 @@ public class TempSensor implements FetchResult, Comparable<TempSensor>, Parcelab
 		this.id = Integer.valueOf(sensor.id);
 		this.name = sensor.name;
 		this.key = sensor.key;
-		this.alarmDataFetched = false;
 	}
 
 	/**

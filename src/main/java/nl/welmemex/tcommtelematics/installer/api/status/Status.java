@@ -164,7 +164,6 @@ public class Status implements FetchResult, Comparable<Status>, Parcelable
 			}
 			result.lat = !update.isNull("lat") ? update.getString("lat") : null;
 			result.lng = !update.isNull("lng") ? update.getString("lng") : null;
-			result.lng = !update.isNull("lng") ? update.getString("lng") : null;
 			result.speed = !update.isNull("speed") ? update.getString("speed") : null;
 			result.idle = !update.isNull("idle") ? update.getString("idle") : null;
 			// Defaults to false here, whereas from() defaults to true.

@@ -409,8 +409,8 @@ public class Unit implements FetchResult, Comparable<Unit>, Parcelable {
      * sensor is kept only when canCheckAlarm is true. Returns an empty list when nothing matches.
      */
     public ArrayList<BooleanSensor> getBooleanSensors() {
-        ArrayList result = new ArrayList();
-        Iterator iterator = this.sensors.iterator();
+        ArrayList<BooleanSensor> result = new ArrayList<>();
+        Iterator<Sensor> iterator = this.sensors.iterator();
         while (true) {
             Sensor sensor;
             do {
@@ -418,7 +418,7 @@ public class Unit implements FetchResult, Comparable<Unit>, Parcelable {
                     return result;
                 }
 
-                sensor = (Sensor) iterator.next();
+                sensor = iterator.next();
             } while (!sensor.type.equals(String.valueOf(Sensor.SENSOR_TYPE_BOOLEAN)));
 
             if (sensor.canCheckAlarm()) {
@@ -432,8 +432,8 @@ public class Unit implements FetchResult, Comparable<Unit>, Parcelable {
      * TempSensor. sensors must be non-null.
      */
     public ArrayList<TempSensor> getTempSensors() {
-        ArrayList result = new ArrayList();
-        Iterator iterator = this.sensors.iterator();
+        ArrayList<TempSensor> result = new ArrayList<>();
+        Iterator<Sensor> iterator = this.sensors.iterator();
         while (true) {
             Sensor sensor;
             do {
@@ -441,7 +441,7 @@ public class Unit implements FetchResult, Comparable<Unit>, Parcelable {
                     return result;
                 }
 
-                sensor = (Sensor) iterator.next();
+                sensor = iterator.next();
             } while (!sensor.type.equals(String.valueOf(Sensor.SENSOR_TYPE_TEMP)));
 
             if (sensor.canCheckAlarm()) {
@@ -455,8 +455,8 @@ public class Unit implements FetchResult, Comparable<Unit>, Parcelable {
      * DoorSensor. sensors must be non-null.
      */
     public ArrayList<DoorSensor> getDoorSensors() {
-        ArrayList result = new ArrayList();
-        Iterator iterator = this.sensors.iterator();
+        ArrayList<DoorSensor> result = new ArrayList<>();
+        Iterator<Sensor> iterator = this.sensors.iterator();
         while (true) {
             Sensor sensor;
             do {
@@ -464,7 +464,7 @@ public class Unit implements FetchResult, Comparable<Unit>, Parcelable {
                     return result;
                 }
 
-                sensor = (Sensor) iterator.next();
+                sensor = iterator.next();
             } while (!sensor.type.equals(String.valueOf(Sensor.SENSOR_TYPE_DOOR)));
 
             if (sensor.canCheckAlarm()) {
