@@ -504,7 +504,7 @@ public class AlarmActivity extends AppActivity implements View.OnClickListener, 
             }
             setLoadingPercentage(80);
             // mCurrentSetpoint counts setpoint requests, not results, and moves on even when a
-            // result is not stored. Worked example: progress goes 80 → 85, 90, 95 over the three
+            // result is not stored. Progress goes 80 → 85, 90, 95 over the three
             // passes. On later passes the call with 80 is ignored because the bar never moves
             // backwards.
             if (mCurrentSetpoint < 3 && unit.hasReefer) {

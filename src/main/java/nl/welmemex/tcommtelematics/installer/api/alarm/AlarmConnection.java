@@ -62,7 +62,7 @@ public class AlarmConnection extends ConnectionWrapper {
      * This is a prefix only. getUnitAlarms matches it with startsWith, so a key such as
      * "setpoint_12" selects a SetpointAlarm.
      */
-    public final static String SETPOINT_ALARM = "setpoint_";            // Append Sensor ID
+    public final static String SETPOINT_ALARM = "setpoint_";            // Append the setpoint number
     public final static String SETPOINT_ALARM_REFRESH = "setpoint_alarm_refresh";
 
     /**

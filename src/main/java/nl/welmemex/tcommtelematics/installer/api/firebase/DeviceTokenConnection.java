@@ -117,7 +117,7 @@ public class DeviceTokenConnection extends ConnectionWrapper {
      * and enqueued.
      */
     public void saveInBackground(final String token, final SharedPreferences mSharedPreferences, final RequestBody body) {
-        // Add token header
+        // The interceptor adds the token to the request
         DeviceTokenInterceptor.setToken(token);
 
         // Build the request URL.

@@ -41,7 +41,7 @@ public class Login implements FetchResult {
     public Boolean service_partner;
 
     /**
-     * Same defaults from uses when a boolean field is absent: not accepted, disabled, not a
+     * The same defaults that from() uses when a boolean field is absent: not accepted, disabled, not a
      * service partner, and no privileges.
      */
     public Login() {
