@@ -674,7 +674,7 @@ public class UnitActivity extends AppActivity implements SwipeRefreshLayout.OnRe
             holder.imei.setText(unit.imei);
 
             if (null != unit.update) {
-                holder.hangerLinked.setVisibility((unit.update.connected.booleanValue() ? View.VISIBLE : View.GONE));
+                holder.hangerLinked.setVisibility(unit.update.connected ? View.VISIBLE : View.GONE);
                 // When an update is present, the imei row shows the readable location instead.
                 holder.imei.setText(unit.update.readable_location);
             }
