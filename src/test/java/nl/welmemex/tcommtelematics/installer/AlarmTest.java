@@ -43,7 +43,7 @@ public class AlarmTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRun.stop(server);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class LoginTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRun.stop(server);
     }
 
     @Test

@@ -43,7 +43,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRun.stop(server);
     }
 
     /** Logs in through the app and starts the messaging service as Android does. */

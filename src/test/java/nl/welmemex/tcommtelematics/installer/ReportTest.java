@@ -54,7 +54,7 @@ public class ReportTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRun.stop(server);
     }
 
     @Test

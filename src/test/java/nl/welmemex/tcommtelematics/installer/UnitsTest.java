@@ -52,7 +52,7 @@ public class UnitsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRun.stop(server);
     }
 
     /** From the launcher through login to the unit list with its first page. */

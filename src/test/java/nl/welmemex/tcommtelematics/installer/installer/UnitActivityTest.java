@@ -39,7 +39,7 @@ public class UnitActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRun.stop(server);
     }
 
     @Test

@@ -32,7 +32,7 @@ public class UnitOverviewTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        AppRun.stop(server);
     }
 
     /**
